@@ -1,0 +1,7 @@
+package com.edu.eduguidequalification;
+
+import com.edu.library.EduCrashApplication;
+
+public class MyApplication extends EduCrashApplication {
+
+}

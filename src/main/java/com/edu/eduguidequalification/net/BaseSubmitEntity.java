@@ -1,0 +1,5 @@
+package com.edu.eduguidequalification.net;
+
+public class BaseSubmitEntity {
+
+}

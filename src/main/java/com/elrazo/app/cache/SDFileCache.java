@@ -1,0 +1,273 @@
+package com.elrazo.app.cache;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.webkit.URLUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * SD卡文件缓存器
+ */
+public class SDFileCache {
+	public static int FILE_BUFFER_SIZE = 1024 * 10;
+
+	private static final String TAG = "SDFileCache";
+
+	/**
+	 * Removes the cached copy for this url; a url that is neither a network nor a file url yields
+	 * a null path and the exception is swallowed.
+	 */
+	public static void deleteFile(String url, int mDirId) {
+		String filePath = createFilePath(url, mDirId);
+		try {
+			File f = new File(filePath);
+			if (f.exists()) {
+				f.delete();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes every file in the cache directory whose name is not among the hash codes of the
+	 * given urls.
+	 */
+	public static void deleteFileCache(List<String> mList, int mDirId) {
+
+		try {
+			String fileDir = createFilePath("", mDirId);
+			HashMap<Integer, Integer> mHashMap = new HashMap<Integer, Integer>();
+			int i = 0;
+			File tmpDir = new File(fileDir);
+			int mSize = mList.size();
+			for (i = 0; i < mSize; i++) {
+				// Keys are the url hash codes, the same values createFilePath uses as file names.
+				mHashMap.put(mList.get(i).hashCode(), i);
+			}
+			if (tmpDir.exists()) {
+				File[] mFiles = tmpDir.listFiles();
+				int mFileSize = mFiles.length;
+				for (i = 0; i < mFileSize; i++) {
+					String fileName = mFiles[i].getName();
+					// The lookup uses the String file name against Integer keys, so it never
+					// matches and every file in the directory is deleted.
+					if (!mHashMap.containsKey(fileName)) {
+						if (mFiles[i].exists()) {
+							mFiles[i].delete();
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Network urls map to the cache directory plus the url's hash code; file urls are used
+	 * unchanged; anything else, including "", gives null.
+	 */
+	public static String createFilePath(String url, int mDirId) {
+		String path = null;
+		String path1 = CacheManager.ICON_CACHE_DIR;
+		if (mDirId == CacheManager.CACHE_TYPE_FILE) {
+			path1 = CacheManager.FILE_CACHE_DIR;
+		}
+
+		if (URLUtil.isNetworkUrl(url))
+			path = path1 + url.hashCode();
+		else if (URLUtil.isFileUrl(url))
+			path = url;
+		return path;
+	}
+
+	/**
+	 * Returns the written path, or null on any failure; a partly written file is deleted.
+	 */
+	public static String saveCacheFile(String url, byte[] data, int mDirId) {
+		String filePath = createFilePath(url, mDirId);
+
+		FileOutputStream fos = null;
+		boolean errFlag = false;
+		try {
+			File f = new File(filePath);
+			if (!f.exists()) {
+				if (!f.getParentFile().exists()) {
+					if (f.getParentFile().mkdirs()) {
+						f.createNewFile();
+					}
+				} else {
+					f.createNewFile();
+				}
+			}
+			// If mkdirs failed the stream constructor throws, which lands in the catch and returns
+			// null.
+			fos = new FileOutputStream(f);
+			fos.write(data);
+			fos.flush();
+		} catch (Exception e) {
+			errFlag = true;
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			if (errFlag) {
+				File f = new File(filePath);
+				if (f.exists()) {
+					f.delete();
+				}
+			}
+			return null;
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			if (errFlag) {
+				File f = new File(filePath);
+				if (f.exists()) {
+					f.delete();
+				}
+			}
+		}
+		return filePath;
+	}
+
+	/**
+	 * Copies the stream to the cache file in chunks of FILE_BUFFER_SIZE; returns null on
+	 * exceptions but still returns the path after a slow-download abort, once the file has been
+	 * deleted.
+	 */
+	public static String saveCacheFile(String url, InputStream is, long length,
+			int mDirId) {
+		String filePath = createFilePath(url, mDirId);
+		byte[] buffer = new byte[FILE_BUFFER_SIZE];
+		FileOutputStream fos = null;
+		int offset;
+		boolean errFlag = false;
+
+		File cacheFile = null;
+
+		try {
+			File f = new File(filePath);
+			cacheFile = f;
+			if (!f.exists()) {
+				if (!f.getParentFile().exists()) {
+					if (f.getParentFile().mkdirs()) {
+						f.createNewFile();
+					}
+				} else {
+					f.createNewFile();
+				}
+			}
+			fos = new FileOutputStream(f);
+			long starTime = System.currentTimeMillis();
+			long len = 0;
+			int cou = 0;
+			offset = is.read(buffer);
+			// The first chunk is counted here and again in the loop, so len runs one chunk ahead
+			// of the bytes written.
+			len += offset;
+			while (offset != -1) {
+				fos.write(buffer, 0, offset);
+				len += offset;
+				long now = System.currentTimeMillis();
+				long spaceTime = (now - starTime) / 1000 + 1;
+				// Percent received, e.g. 600000 of 1000000 bytes gives 60; length must be non-zero
+				// or this divides by zero.
+				long index = (len * 100) / length;
+				// give up when the download is too slow
+				if (cou > 3 && spaceTime > 20 && index < spaceTime * 2) {
+					Log.i("SDFileCachebuild ",
+							spaceTime + " " + index);
+					errFlag = true;
+					break;
+				}
+				cou++;
+				offset = is.read(buffer);
+			}
+			fos.flush();
+
+		} catch (Exception e) {
+			Log.i(TAG, "file save failed:" + filePath, e);
+			errFlag = true;
+			return null;
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.i(TAG, "fos close failed!" + filePath, e);
+					e.printStackTrace();
+				}
+
+			// An aborted or empty file is removed; cacheFile is non-null whenever the stream was
+			// opened.
+			if (errFlag || (cacheFile != null && cacheFile.length() <= 0)) {
+				if (cacheFile.exists())
+					cacheFile.delete();
+			}
+		}
+
+		return filePath;
+	}
+
+	/**
+	 * Saves the bitmap as PNG; quality 100 has no effect on the lossless PNG format.
+	 */
+	public static String saveCacheFile(String url, Bitmap bm, int mDirId) {
+		String filePath = createFilePath(url, mDirId);
+
+		FileOutputStream fos = null;
+		boolean errFlag = false;
+		try {
+			File f = new File(filePath);
+			if (!f.exists()) {
+				if (!f.getParentFile().exists()) {
+					if (f.getParentFile().mkdirs()) {
+						f.createNewFile();
+					}
+				} else {
+					f.createNewFile();
+				}
+			}
+			fos = new FileOutputStream(f);
+			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+
+		} catch (IOException e) {
+			errFlag = true;
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			if (errFlag) {
+				File f = new File(filePath);
+				if (f.exists()) {
+					f.delete();
+				}
+			}
+		}
+
+		return filePath;
+	}
+
+}

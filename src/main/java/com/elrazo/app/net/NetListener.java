@@ -1,0 +1,22 @@
+package com.elrazo.app.net;
+
+import org.json.JSONObject;
+
+/**
+ * Callbacks arrive on the pool thread, not the UI thread. NetTask only calls open, receive-data
+ * and error.
+ */
+public interface NetListener {
+	public void onConnectionOpen(String url);
+
+	public void onConnectionRecieveData(JSONObject jsonObj, String url);
+
+	/**
+	 * NetTask always passes -1 as errorType.
+	 */
+	public void onConnectionError(int errorType, String errorMsg, String url);
+	
+	public void onConnectionClose(String url);
+	
+	public void onConnectionFinish(String url);
+}
