@@ -3,6 +3,8 @@ package com.elrazo.app.cache;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.edu.library.util.SdcardPathUtil;
+
 import java.io.File;
 import java.io.InputStream;
 
