@@ -54,6 +54,7 @@ public class MainActivity extends EduBaseFragmentActivity implements RadioGroup.
 		testFragment = new TestFragment();
 		setFragment = new SetFragment();
 		setFragment(studyFragment);
+		currentFragment = studyFragment;
 	}
 
 	protected void setFragment(Fragment fragment){
