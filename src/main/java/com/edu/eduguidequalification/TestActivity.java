@@ -377,8 +377,6 @@ public class TestActivity extends EduBaseFragmentActivity implements
 			// or toasts.
 			if (datas.get(mCurrentViewID).getIsCollect() != 1) {
 				datas.get(mCurrentViewID).setIsCollect(1);
-				SubjectModel.getInstance(mContext).updateCollect(
-						datas.get(mCurrentViewID).getId(), 1);
 				// A negative id means no collect record exists yet. The check prevents inserting a
 				// duplicate.
 				if (ErrorAndCollectDataDao.getInstance(mContext).getDataId(
@@ -388,6 +386,9 @@ public class TestActivity extends EduBaseFragmentActivity implements
 							2, datas.get(mCurrentViewID).getId(),
 							datas.get(mCurrentViewID).getChapterId());
 				}
+				// After the dao: building it the first time clears every IS_COLLECT flag.
+				SubjectModel.getInstance(mContext).updateCollect(
+						datas.get(mCurrentViewID).getId(), 1);
 				toast.toastShow("已收藏", null);
 			}
 

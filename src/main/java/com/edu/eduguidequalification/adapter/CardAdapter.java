@@ -78,7 +78,7 @@ public class CardAdapter extends BaseAdapter {
 				btnCard.setTextColor(Color.WHITE);
 			}else{
 				btnCard.setBackgroundResource(R.drawable.btn_card_shape);
-				btnCard.setTextColor(R.drawable.btn_card_text_selector);
+				btnCard.setTextColor(context.getResources().getColorStateList(R.drawable.btn_card_text_selector));
 			}
 			
 		}else{
@@ -89,7 +89,7 @@ public class CardAdapter extends BaseAdapter {
 					btnCard.setTextColor(Color.WHITE);
 				}else{
 					btnCard.setBackgroundResource(R.drawable.btn_card_shape);
-					btnCard.setTextColor(R.drawable.btn_card_text_selector);
+					btnCard.setTextColor(context.getResources().getColorStateList(R.drawable.btn_card_text_selector));
 				}
 				
 			}else{//交卷模式
