@@ -194,9 +194,10 @@ public class SubjectParser {
 			eltPracticeUanswer.appendChild(txtPracticeUanswer);
 			eltTestUanswer.appendChild(txtTestUanswer);
 			eltAnalysis.appendChild(txtAnalysis);
-			// A DOM node has only one parent, so the next line moves this text node from eltpanel
-			// into eltIsCorrect.
-			eltpanel.appendChild(txtIsCorrect);
+			for (Element elt : new Element[] { eltId, eltServerId, eltType, eltQues, eltOption, eltAnswer, eltPracticeUanswer,
+					eltTestUanswer, eltAnalysis, eltIsCorrect, eltIsCollect, eltChapterId }) {
+				eltpanel.appendChild(elt);
+			}
 			eltIsCorrect.appendChild(txtIsCorrect);
 			eltIsCollect.appendChild(txtIsCollect);
 			eltChapterId.appendChild(txtChapterId);
