@@ -156,10 +156,21 @@ public class StubServer {
 		}
 	}
 
-	static void download(HttpExchange ex, String what, String type, byte[] bytes) throws IOException {
+	static void download(HttpExchange ex, String what, String type, byte[] bytes) throws Exception {
 		Integer code = failNext.remove(what);
 		if (code != null) send(ex, code, "text/plain; charset=utf-8", ("error " + code).getBytes(UTF_8));
-		else send(ex, 200, type, bytes);
+		else if (what.equals("bank")) send(ex, 200, type, bytes);
+		else { // the apk comes in pieces over a while, as over a phone's network, so a download has a progress to show
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream o = ex.getResponseBody()) {
+				for (int i = 0; i < bytes.length; i += 2048) {
+					o.write(bytes, i, Math.min(2048, bytes.length - i));
+					o.flush();
+					Thread.sleep(50);
+				}
+			}
+		}
 	}
 
 	/** Answers are written ASCII-only (\\u escapes), so a client reading them in any charset gets the same text. */

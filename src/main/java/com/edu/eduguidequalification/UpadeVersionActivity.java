@@ -138,11 +138,11 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 				break;
 			case 8:
 				try {
-					quesDialog = new DownLoadQuesDialog(mContext,
-							"正在优化题库，请稍后...", false, classVersion);
 					if (parseDialog != null && parseDialog.isShowing()) {
 						parseDialog.dismiss();
 					}
+					quesDialog = new DownLoadQuesDialog(mContext,
+							"正在优化题库，请稍后...", false, classVersion);
 					Window win = quesDialog.getWindow();
 					int padding = DpToPxUtils.dip2px(mContext, 20);
 					win.getDecorView().setPadding(padding, 0, padding, 0);

@@ -33,6 +33,7 @@ public class ApkDownloadDialog extends Dialog {
 	private boolean downloading = false;
 	private boolean secondDialog = false;
 	private ApkDownloadInfo ua;
+	private BroadcastReceiver bc;
 
 	private boolean isUpdate; // 是否直接开始下载更新
 	
@@ -64,7 +65,7 @@ public class ApkDownloadDialog extends Dialog {
 			ok();
 		}
 		btnOK.setText("下载更新");
-		BroadcastReceiver bc = new BroadcastReceiver() {
+		bc = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				updateUI();
@@ -188,6 +189,12 @@ public class ApkDownloadDialog extends Dialog {
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 		dismiss();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mContext.unregisterReceiver(bc);
 	}
 
 	private void setTip(String tip) {

@@ -191,7 +191,7 @@ public class DownLoadQuesDialog extends BaseDialog {
 			stringDelQuesIds = jsonObject.getString("deltopic");
 		} else {
 			toast.toastShow("文件不存在", null);
-
+			throw new JSONException("文件不存在");
 		}
 
 	}
@@ -365,7 +365,7 @@ public class DownLoadQuesDialog extends BaseDialog {
 		int subjectjIndex = 0;
 		if (isContinue) {
 			if (subjectGoOnId == 0) {
-				subjectjIndex = 0;
+				subjectjIndex = index;
 			} else {
 				subjectjIndex = subjectGoOnId + index;
 			}
@@ -375,7 +375,7 @@ public class DownLoadQuesDialog extends BaseDialog {
 		if (subjectjIndex < subjectDatas.size()) {
 
 			if (isContinue) {
-				if (subjectGoOnId > 0)
+				if (total > chapterDatas.size())
 
 					subjectInsert(subjectjIndex, mDb);
 			} else {

@@ -192,11 +192,11 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case 8:
 				try {
-					quesDialog = new DownLoadQuesDialog(mContext,
-							"正在优化题库，请稍后...", false, classVersion);
 					if (parseDialog != null && parseDialog.isShowing()) {
 						parseDialog.dismiss();
 					}
+					quesDialog = new DownLoadQuesDialog(mContext,
+							"正在优化题库，请稍后...", false, classVersion);
 					dialogSet();
 					quesDialog.show();
 					ChapterDataDao.getInstance(mContext).deleteAllChapter();
@@ -302,9 +302,8 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 					+ "/UserQuesBases/"
 					+ PreferenceHelpers.getInstance(mContext).getStringValue(
 							"file_name");
-			if (mdUtils.md5sum(filename).equals(
-					PreferenceHelpers.getInstance(mContext).getStringValue(
-							"fmd5"))) {
+			if (PreferenceHelpers.getInstance(mContext).getStringValue("fmd5")
+					.equals(mdUtils.md5sum(filename))) {
 				Message msg = new Message();
 				msg.arg1 = 9;
 				msg.what = 2;
