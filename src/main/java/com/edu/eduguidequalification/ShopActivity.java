@@ -585,10 +585,10 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 				break;
 			case 8:
 				try {
-					quesDialog = new DownLoadQuesDialog(mContext, "正在优化题库，请稍后...", false, classVersion);
 					if (parseDialog != null && parseDialog.isShowing()) {
 						parseDialog.dismiss();
 					}
+					quesDialog = new DownLoadQuesDialog(mContext, "正在优化题库，请稍后...", false, classVersion);
 					Window win = quesDialog.getWindow();
 					int margin = DpToPxUtils.dip2px(mContext, 20);
 					win.getDecorView().setPadding(margin, 0, margin, 0);
