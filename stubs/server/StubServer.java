@@ -145,7 +145,7 @@ public class StubServer {
 				download(ex, "bank", "application/json; charset=utf-8", files.get(path.substring(7)));
 			} else if (path.equals("/apk/" + apkName())) {
 				download(ex, "apk", "application/vnd.android.package-archive", apkBytes());
-			} else if (path.equals("/news/news.html")) {
+			} else if (path.equals("/news/news.html") || path.equals("/news/newsphone.html")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>考试公告</title></head>"
 						+ "<body><h1>导游资格考试公告</h1><p>报名与考试安排以各地考试机构发布的通知为准。</p></body></html>").getBytes(UTF_8));
 			} else {

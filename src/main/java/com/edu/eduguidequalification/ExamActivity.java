@@ -99,6 +99,8 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 	 * 当前页面位置和考试时间
 	 */
 	private int mCurrentViewID = 0, totalTime = 90;
+	/** 考试用时（分钟），查看详情后带回结果界面 */
+	private int useTimes;
 	/**
 	 * 考试得分
 	 */
@@ -131,6 +133,8 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 			testName = bundle.getString("testName");
 			testNo = bundle.getInt("testNo");
 			rightNum = bundle.getInt("rightNum");
+			score = bundle.getFloat("score");
+			useTimes = bundle.getInt("useTimes");
 			datas = (List<SubjectData>) bundle.getSerializable("datas");
 		}
 	}
@@ -385,9 +389,8 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 			// This branch relies on a running timer, which exists only in the timed modes; for
 			// enterType 6 with testMode 2 the timer is null.
 			timer.pause();
-			// Minutes within the hour of the used time, assuming getUsedTime returns seconds; for
-			// example 4000 s gives (4000 % 3600) / 60 = 6.
-			intent.putExtra("useTimes", (timer.getUsedTime() % 3600) / 60);
+			// Whole minutes of the used time (getUsedTime returns seconds): 4000 s gives 66.
+			intent.putExtra("useTimes", timer.getUsedTime() / 60);
 			intent.putExtra("datas", (Serializable) datas);
 			intent.putExtra("enterType", enterType);
 			intent.putExtra("score", score);
@@ -581,6 +584,8 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 			intent.setClass(mContext, ChapterTestResultActivity.class);
 		} else {
 			intent.putExtra("score", score);
+			intent.putExtra("useTimes", useTimes);
+			intent.putExtra("enterType", enterType);
 			intent.setClass(mContext, SubjectResultActivity.class);
 		}
 		startActivity(intent);

@@ -141,10 +141,11 @@ public class SubjectResultActivity extends EduBaseActivity implements View.OnCli
 			Intent intent=new Intent();
 			intent.putExtra("datas", (Serializable)datas);
 			intent.putExtra("enterType", enterType);
-			// testMode 2 reopens ExamActivity with the same questions and score for review, unlike
-			// testMode 1 from SubjectNoticeActivity. testName is not passed on.
+			// testMode 2 reopens ExamActivity with the same questions, score and time for review,
+			// unlike testMode 1 from SubjectNoticeActivity. testName is not passed on.
 			intent.putExtra("testMode", 2);
 			intent.putExtra("score", score);
+			intent.putExtra("useTimes", useTimes);
 			intent.setClass(SubjectResultActivity.this, ExamActivity.class);
 			startActivity(intent);
 			break;
