@@ -6,11 +6,8 @@ import android.app.Activity;
 public class PayTask {
 	/** Status a test has asked for; null means the unpaid answer. */
 	private static String testResultStatus;
-	/** The activity the real SDK shows its pay screen over. */
-	private final Activity activity;
-
+	/** The real SDK shows its pay screen over this activity; the stand-in shows none. */
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** For tests only: the resultStatus the next pay calls answer (null = unpaid again). */
