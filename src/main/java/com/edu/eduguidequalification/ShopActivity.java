@@ -358,9 +358,9 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 
 	private void isUserBuy(String dialogTitle, String className, int price,
 			String pcode, String classCode) {
-		PreferenceHelpers.getInstance(mContext).setIntValue("button_go_on",
-				currentButtonIndex + 1);
 		if (buttons[currentButtonIndex].getText().equals("下载题库")) {
+			PreferenceHelpers.getInstance(mContext).setIntValue("button_go_on",
+					currentButtonIndex + 1);
 			downLoadQues(classCode);
 		} else if (buttons[currentButtonIndex].getText().equals("购买")
 				|| buttons[currentButtonIndex].getText().equals("全部购买")) {

@@ -142,8 +142,9 @@ public class SubjectResultActivity extends EduBaseActivity implements View.OnCli
 			intent.putExtra("datas", (Serializable)datas);
 			intent.putExtra("enterType", enterType);
 			// testMode 2 reopens ExamActivity with the same questions, score and time for review,
-			// unlike testMode 1 from SubjectNoticeActivity. testName is not passed on.
+			// unlike testMode 1 from SubjectNoticeActivity.
 			intent.putExtra("testMode", 2);
+			intent.putExtra("testName", testName);
 			intent.putExtra("score", score);
 			intent.putExtra("useTimes", useTimes);
 			intent.setClass(SubjectResultActivity.this, ExamActivity.class);

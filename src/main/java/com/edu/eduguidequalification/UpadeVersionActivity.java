@@ -160,11 +160,14 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 						
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							for (int i = 0; i < 4; i++) {
-								ClassDataModel.getInstance(mContext).downLoad(
-										(i + 1));
-								updateLocalVersion();
+							List<ClassData> classDatas = ClassDataModel.getInstance(mContext).getAllDatas();
+							for (int i = 0; i < classDatas.size(); i++) {
+								if (classDatas.get(i).getIsBuy() == 1) {
+									ClassDataModel.getInstance(mContext).downLoad(
+											classDatas.get(i).getId());
+								}
 							}
+							updateLocalVersion();
 							btnUpdate.setVisibility(View.INVISIBLE);
 							PreferenceHelpers.getInstance(mContext).setBooleanValue(
 									"visible", true);
@@ -330,6 +333,7 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 			fileName = fileNames;
 			PreferenceHelpers.getInstance(mContext).setStringValue("file_name",
 					fileName);
+			PreferenceHelpers.getInstance(mContext).setIntValue("button_go_on", 0);
 			classVersion = json.getString("upcode");
 			PreferenceHelpers.getInstance(mContext).setStringValue(
 					"classVersion", classVersion);

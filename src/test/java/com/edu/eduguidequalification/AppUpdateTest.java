@@ -143,6 +143,7 @@ public class AppUpdateTest {
 		awaitVisibility(about.findViewById(R.id.btn_start), View.INVISIBLE);
 		assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("1 v1", course(4));
+		assertEquals("1", db("SELECT SUM(DOWNLOAD) FROM TB_CLASS"));
 		assertEquals("5", db("SELECT COUNT(*) FROM TB_SUBJECT WHERE CHAPTER_ID = 401"));
 
 		UpadeVersionActivity none = about(Robolectric.buildActivity(MainActivity.class).setup().get(), View.INVISIBLE);

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -61,6 +62,14 @@ public class BankDownloadTest {
 		MainActivity main = boughtUser(1);
 		dialog("是否立即下载题库？").findViewById(R.id.btn_yes).performClick();
 		shownAndClosed("正在优化题库，请稍后...");
+		Dialog imported = dialog("正在优化题库，请稍后...");
+		String total = ((TextView) imported.findViewById(R.id.tv_total)).getText().toString();
+		ViewGroup count = (ViewGroup) imported.findViewById(R.id.ll);
+		String shown = "";
+		for (int i = 0; i < count.getChildCount(); i++) {
+			shown += ((TextView) count.getChildAt(i)).getText();
+		}
+		assertEquals(total + "/" + total, shown);
 		ProgressBar bar = (ProgressBar) dialog("正在下载文件中…").findViewById(R.id.progress);
 		assertTrue(bar.getMax() > 0 && bar.getProgress() == bar.getMax());
 		assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
@@ -75,7 +84,7 @@ public class BankDownloadTest {
 
 	@Test
 	public void fileLeftByAnInterruptedImportIsImportedOrDeleted() throws Exception {
-		boughtUser(3);
+		MainActivity main = boughtUser(3);
 		dialog("是否立即下载题库？").findViewById(R.id.btn_yes).performClick();
 		AppSteps.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -86,11 +95,16 @@ public class BankDownloadTest {
 		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		assertEquals(1, folder.list().length);
 		assertEquals("0 v0", course(3));
+		// before the next start, a tap on 地方基础's 购买 in the shop, declined
+		ShopActivity shop = ShopTest.settingsShop(main);
+		shop.findViewById(R.id.btn2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shownAndClosed("正在优化题库，请稍后…");
 		assertEquals(0, folder.list().length);
 		assertEquals("1 v1", course(3));
+		assertEquals("1", db("SELECT SUM(DOWNLOAD) FROM TB_CLASS"));
 		assertEquals("5", db("SELECT COUNT(*) FROM TB_SUBJECT WHERE CHAPTER_ID = 301"));
 
 		// a file the app kept no MD5 for (left by an earlier install) is deleted

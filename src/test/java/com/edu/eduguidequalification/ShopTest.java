@@ -147,7 +147,7 @@ public class ShopTest {
 	}
 
 	/** The settings tab's shop row. */
-	private static ShopActivity settingsShop(MainActivity main) throws Exception {
+	static ShopActivity settingsShop(MainActivity main) throws Exception {
 		main.findViewById(R.id.radio_set).performClick();
 		idle();
 		main.findViewById(R.id.lay_shop).performClick();

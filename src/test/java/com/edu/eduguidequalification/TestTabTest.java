@@ -134,6 +134,7 @@ public class TestTabTest {
 		String name = AppSteps.newName();
 		AppSteps.register(name, "pass123");
 		AppSteps.stub("buy?user=" + name + "&course=1;3;4");
+		passedStudent(name);
 		MainActivity main = AppSteps.login(login, name, "pass123");
 		UpdateSteps.awaitDialog("是否立即下载题库？").findViewById(R.id.btn_yes).performClick();
 		UpdateSteps.settle(new Callable<Boolean>() {
@@ -164,7 +165,20 @@ public class TestTabTest {
 		assertEquals("模拟考试-查看详情", text(review, R.id.tv_chapter));
 		assertEquals(R.drawable.right, resId(page(review, 19).findViewById(R.id.image_bingo)));
 		review.onBackPressed();
-		assertSubjectResult(AppSteps.next(review, SubjectResultActivity.class), "模拟考试", "2", "1.5");
+		result = AppSteps.next(review, SubjectResultActivity.class);
+		assertSubjectResult(result, "模拟考试", "2", "1.5");
+		result.findViewById(R.id.btn_send).performClick();
+		AppSteps.waitToast("发送成功！");
+		JSONObject score = AppSteps.stub("state?user=" + name).getJSONArray("users").getJSONObject(0).getJSONArray("scores").getJSONObject(0);
+		assertEquals("2016法律法规+导游业务模拟考试", score.getString("marktitle"));
+	}
+
+	/** The account's student authentication is asked for and passed. */
+	private static void passedStudent(String name) throws Exception {
+		JSONObject user = AppSteps.stub("state?user=" + name).getJSONArray("users").getJSONObject(0);
+		AppSteps.server("androidlog/ckstu.ashx", new JSONObject().put("usid", user.getString("usid")).put("ustoken", user
+				.getString("token")).put("usname", "张三").put("usstunum", "2024001").put("funflag", "口令").toString());
+		AppSteps.stub("stupass?user=" + name);
 	}
 
 	@Test
@@ -172,10 +186,7 @@ public class TestTabTest {
 		LoginActivity login = AppSteps.start();
 		String name = AppSteps.newName();
 		AppSteps.register(name, "pass123");
-		JSONObject user = AppSteps.stub("state?user=" + name).getJSONArray("users").getJSONObject(0);
-		AppSteps.server("androidlog/ckstu.ashx", new JSONObject().put("usid", user.getString("usid")).put("ustoken", user
-				.getString("token")).put("usname", "张三").put("usstunum", "2024001").put("funflag", "口令").toString());
-		AppSteps.stub("stupass?user=" + name);
+		passedStudent(name);
 		MainActivity main = AppSteps.login(login, name, "pass123");
 		main.findViewById(R.id.btn_test).performClick();
 		ExamActivity exam = startExam(AppSteps.next(main, SubjectNoticeActivity.class));

@@ -639,6 +639,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 			fileName = fileNames;
 			PreferenceHelpers.getInstance(mContext).setStringValue("file_name",
 					fileName);
+			PreferenceHelpers.getInstance(mContext).setIntValue("button_go_on", 0);
 			classVersion = json.getString("upcode");
 			PreferenceHelpers.getInstance(mContext).setStringValue(
 					"classVersion", classVersion);

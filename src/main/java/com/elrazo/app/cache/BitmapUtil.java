@@ -57,10 +57,10 @@ public class BitmapUtil
 			scale = ySScale;// 以高算比例,高适配
 		}
 		options.inScaled = true;
-		// Declaring the source density as target times scale makes the decoder shrink by scale;
-		// with density 160 and scale 5.0, inDensity becomes 800 and the 1000 wide image comes out
-		// 200 wide.
-		options.inDensity = (int) (targetDensity * scale);
+		// Declaring the source density as target times what is left of scale after sampling makes
+		// the decoder shrink the sampled image by the rest; with density 160, scale 5.0 and sample
+		// size 2, inDensity becomes 400 and the 500 wide sampled image comes out 200 wide.
+		options.inDensity = (int) (targetDensity * scale / options.inSampleSize);
 		options.inTargetDensity = targetDensity;
 
 		// Must be reset, or the second decode would again return only bounds.
@@ -102,7 +102,7 @@ public class BitmapUtil
 			scale = ySScale;// 以高算比例,高适配
 		}
 		options.inScaled = true;
-		options.inDensity = (int) (targetDensity * scale);
+		options.inDensity = (int) (targetDensity * scale / options.inSampleSize);
 		options.inTargetDensity = targetDensity;
 
 		options.inJustDecodeBounds = false;

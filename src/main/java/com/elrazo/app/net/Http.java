@@ -248,8 +248,9 @@ public class Http {
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		int rescode = httpResponse.getStatusLine().getStatusCode();
 		// Only 200 counts as success. Any other code, including other 2xx codes, raises
-		// HttpResponseException without consuming the body.
+		// HttpResponseException after the request is aborted, which gives the connection back.
 		if (rescode != HttpStatus.SC_OK) {
+			httpRequest.abort();
 			throw new HttpResponseException(rescode);
 		}
 		return httpResponse.getEntity();

@@ -1,6 +1,7 @@
 package com.elrazo.app.net;
 
 import com.elrazo.app.entity.BaseEntity;
+import com.elrazo.app.entity.BaseStringEntity;
 
 import org.json.JSONObject;
 
@@ -23,9 +24,11 @@ public class NetTask extends Thread {
 			// mNetListener must be set before run, otherwise this throws NullPointerException
 			// outside the try.
 			mNetListener.onConnectionOpen(mEntity.getUrl());
-			// The multipart path is chosen only by whether bitmaps are non-null. Files alone, with
-			// null bitmaps, are not sent.
-			if (mEntity.getBitmaps() != null) {
+			// String entities take precedence; bitmaps or files switch to the multipart path, as in
+			// AsyncNetTask.
+			if (mEntity instanceof BaseStringEntity) {
+				resObject = Http.sendRequest(mEntity.getUrl(), ((BaseStringEntity) mEntity).getStringBody(), Http.POST);
+			} else if (mEntity.getBitmaps() != null || mEntity.getFiles() != null) {
 				resObject = Http.sendRequest(mEntity.getUrl(), mEntity.createReqParams(), mEntity.getBitmaps(), mEntity.getFiles(), Http.POST);
 			} else {
 				resObject = Http.sendRequest(mEntity.getUrl(), mEntity.createReqParams(), Http.POST);

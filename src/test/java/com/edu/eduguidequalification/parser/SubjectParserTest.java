@@ -51,8 +51,10 @@ public class SubjectParserTest {
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><document></document>".getBytes("UTF-8"));
 		out.close();
 		assertEquals(true, parser.insertInfoSucess(records.getPath(), subject(1, "导游是什么")));
-		assertEquals(true, parser.insertInfoSucess(records.getPath(), subject(2, "景区是什么")));
-		assertEquals("[" + parser.sysdate + ":导游是什么:A<<<B:B:7, " + parser.sysdate + ":景区是什么:A<<<B:B:7]",
+		SubjectData unanswered = subject(2, "景区是什么");
+		unanswered.setTestUanswer("");
+		assertEquals(true, parser.insertInfoSucess(records.getPath(), unanswered));
+		assertEquals("[" + parser.sysdate + ":导游是什么:A<<<B:B:7, " + parser.sysdate + ":景区是什么:A<<<B::7]",
 				read(records, "SubjectData").toString());
 		SubjectData changed = subject(2, "景区是哪里");
 		changed.setTestUanswer("A");

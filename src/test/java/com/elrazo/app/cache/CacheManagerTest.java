@@ -44,13 +44,13 @@ public class CacheManagerTest {
 		}
 
 		String icon = "http://app.example/icon.png";
-		Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff336699);
 		assertTrue(cache.saveBitmapCacheFile(icon, bitmap).startsWith(root + "/GuideQualification/IconCache/"));
-		Bitmap shown = cache.getBitmap(icon, new BitmapInfo(100, 100, 160));
-		assertEquals(100, shown.getWidth());
-		assertEquals(50, shown.getHeight());
+		Bitmap shown = cache.getBitmap(icon, new BitmapInfo(300, 300, 160));
+		assertEquals(300, shown.getWidth());
+		assertEquals(225, shown.getHeight());
 		assertEquals(0xff336699, shown.getPixel(10, 10));
-		assertSame(shown, cache.getBitmap(icon, new BitmapInfo(100, 100, 160)));
+		assertSame(shown, cache.getBitmap(icon, new BitmapInfo(300, 300, 160)));
 	}
 }

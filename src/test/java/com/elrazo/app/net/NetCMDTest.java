@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** AsyncNetCMD and NetCMD against a peer on 127.0.0.1: form, string body, multipart upload and a non-200 answer. */
+/** AsyncNetCMD and NetCMD against a peer on 127.0.0.1: form, string body, multipart upload, non-200 answers and the request after them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetCMDTest {
 	private HttpServer peer;
@@ -58,7 +58,6 @@ public class NetCMDTest {
 				return "{\"a\":1}";
 			}
 		};
-		assertEquals("{\"a\":1}", call(json, true).getString("body"));
 
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "f.txt");
 		FileOutputStream out = new FileOutputStream(file);
@@ -69,14 +68,19 @@ public class NetCMDTest {
 		HashMap<String, File> files = new HashMap<String, File>();
 		files.put("f.txt", file);
 		for (boolean async : new boolean[] { true, false }) {
+			assertEquals("{\"a\":1}", call(json, async).getString("body"));
 			String body = call(entity("/upload", form, bitmaps, files), async).getString("body");
 			assertTrue(body, body.contains("name=\"name\"") && body.contains("name=\"pic1\"; filename=\"a.png\"")
 					&& body.contains("\u0089PNG") && body.contains("name=\"file1\"; filename=\"f.txt\"") && body.contains("file text"));
+			body = call(entity("/upload", form, null, files), async).getString("body");
+			assertTrue(body, body.contains("name=\"file1\"; filename=\"f.txt\"") && body.contains("file text"));
 		}
 		assertEquals("POST", call(entity("/form", form, null, null), false).getString("method"));
 
 		assertEquals("服务器出错", call(entity("/code/500", form, null, null), true).getString("error"));
 		assertEquals("服务器出错", call(entity("/code/404", form, null, null), false).getString("error"));
+		// the error answers gave their connections back: the next request goes through
+		assertEquals("POST", call(entity("/form", form, null, null), true).getString("method"));
 	}
 
 	private BaseEntity entity(final String path, final List<NameValuePair> params, final HashMap<String, Bitmap> bitmaps,
