@@ -160,13 +160,7 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 						
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							List<ClassData> classDatas = ClassDataModel.getInstance(mContext).getAllDatas();
-							for (int i = 0; i < classDatas.size(); i++) {
-								if (classDatas.get(i).getIsBuy() == 1) {
-									ClassDataModel.getInstance(mContext).downLoad(
-											classDatas.get(i).getId());
-								}
-							}
+							ClassDataModel.getInstance(mContext).downLoadBought();
 							updateLocalVersion();
 							btnUpdate.setVisibility(View.INVISIBLE);
 							PreferenceHelpers.getInstance(mContext).setBooleanValue(

@@ -144,17 +144,9 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 								int goOn = PreferenceHelpers.getInstance(
 										mContext).getIntValue("button_go_on");
 								if (goOn >= 5 || goOn == 0) {
-									List<ClassData> classDatas = ClassDataModel
-											.getInstance(mContext).getAllDatas();
-									for (int i = 0; i < classDatas.size(); i++) {
-										if (classDatas.get(i).getIsBuy() == 1) {
-											Log.e(TAG, " 把已经买的科目设置为已下载");
-											ClassDataModel
-													.getInstance(mContext)
-													.downLoad(classDatas.get(i)
-															.getId());
-										}
-									}
+									Log.e(TAG, " 把已经买的科目设置为已下载");
+									ClassDataModel.getInstance(mContext)
+											.downLoadBought();
 								} else {
 									ClassDataModel.getInstance(mContext)
 											.downLoad(
@@ -205,16 +197,8 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 							.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface arg0) {
-									List<ClassData> classDatas = ClassDataModel
-											.getInstance(mContext).getAllDatas();
-									for (int i = 0; i < classDatas.size(); i++) {
-										if (classDatas.get(i).getIsBuy() == 1) {
-											ClassDataModel
-													.getInstance(mContext)
-													.downLoad(classDatas.get(i)
-															.getId());
-										}
-									}
+									ClassDataModel.getInstance(mContext)
+											.downLoadBought();
 									PreferenceHelpers.getInstance(mContext)
 											.setBooleanValue("visible", true);
 									setChapterList(PreferenceHelpers

@@ -39,6 +39,16 @@ public class ClassDataModel {
     	cv.put("DOWNLOAD", 1);
     	ClassDataDao.getInstance(mContext).updateData(id, cv);
     }
+
+    /** 把已经买的科目设置为已下载 */
+    public void downLoadBought(){
+    	List<ClassData> classDatas = getAllDatas();
+    	for (int i = 0; i < classDatas.size(); i++) {
+    		if (classDatas.get(i).getIsBuy() == 1) {
+    			downLoad(classDatas.get(i).getId());
+    		}
+    	}
+    }
     
     public void updateServerVersion(int id,int serverVersion){
     	ContentValues cv = new ContentValues();
