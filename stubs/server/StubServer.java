@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (https://server.example and the http hosts questions/quiz-server/app/update/notice.example):
+// Stand-in for the app's back end (https://server.example and the hosts questions/quiz-server/app/update/notice.example):
 // users, device tokens, security questions, student authentication, purchases, scores, question banks and apk versions,
 // kept in memory. Run: java -cp fastjson-1.2.83.jar stubs/server/StubServer.java <workdir> [--wait]
 import com.alibaba.fastjson.JSON;
@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -136,7 +137,7 @@ public class StubServer {
 				JSONObject in = body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, UTF_8));
 				JSONObject r;
 				try {
-					r = api(path.substring(1), in, host(ex));
+					r = api(path.substring(1), in, (ex instanceof HttpsExchange ? "https://" : "http://") + host(ex));
 				} catch (RuntimeException e) { // a missing or malformed field
 					r = reply(0, "请求参数错误");
 				}
@@ -211,7 +212,7 @@ public class StubServer {
 	}
 
 	// ---- the app's calls ----
-	static JSONObject api(String path, JSONObject in, String host) {
+	static JSONObject api(String path, JSONObject in, String origin) {
 		String name = in.getString("uslogname"), pass = in.getString("uspass"), token = in.getString("ustoken");
 		User u = name == null ? null : users.get(name);
 		switch (path) {
@@ -248,7 +249,7 @@ public class StubServer {
 			u.pass = pass;
 			return reply(1, "密码重置成功");
 		case "androidlog/softup.ashx":
-			return softup(in.getIntValue("apkVersionCode"), host);
+			return softup(in.getIntValue("apkVersionCode"), origin);
 		}
 		if (!USER_CALLS.contains(path)) return null;
 		u = usersById.get(in.getString("usid")); // the rest act for a logged-in user on its bound device
@@ -377,9 +378,9 @@ public class StubServer {
 		return reply(1, "订单已生成").fluentPut("pstring", URLEncoder.encode(text, UTF_8)).fluentPut("signencode", md5((text + SIGN_KEY).getBytes(UTF_8)));
 	}
 
-	static JSONObject softup(int have, String host) {
+	static JSONObject softup(int have, String origin) {
 		if (apkVersion <= have) return reply(1, "已是最新版本").fluentPut("state", "Latest").fluentPut("versionCode", apkVersion);
-		return reply(1, "发现新版本").fluentPut("state", "Success").fluentPut("apkUrl", "http://" + host + "/apk/" + apkName())
+		return reply(1, "发现新版本").fluentPut("state", "Success").fluentPut("apkUrl", origin + "/apk/" + apkName())
 				.fluentPut("apkName", apkName()).fluentPut("versionCode", apkVersion).fluentPut("versionName", "1." + (apkVersion - 1))
 				.fluentPut("updateContent", apkNote);
 	}

@@ -100,9 +100,9 @@ public class ChangePasswordActivity extends EduBaseActivity implements View.OnCl
 
 	@Override
 	public void onRegisterSuccess(JSONObject json) {
-		// 登录界面保存的是明文密码，自动登录时再做MD5
+		// 登录界面保存的是密码的MD5，自动登录时直接发送
 		PreferenceHelpers.getInstance(mContext).setStringValue(
-				PreferenceHelpers.PREFERENCE_PASSWORD, newPass);
+				PreferenceHelpers.PREFERENCE_PASSWORD, util.getMD5Str(newPass));
 		toast.toastShow("密码修改成功！", null);
 		finish();
 	}

@@ -524,6 +524,7 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 
 				@Override
 				public void onClick(final View v) {
+					dialog.dismiss();
 					startAcitivity();
 				}
 			});

@@ -128,7 +128,7 @@ public class LoginActivity extends EduBaseActivity implements
 	 * 登陆
 	 */
 	private void sendLogin() {
-		PreferenceHelpers.getInstance(mContext).setStringValue("password",etUserPassWord.getText().toString());
+		PreferenceHelpers.getInstance(mContext).setStringValue("password",util.getMD5Str(etUserPassWord.getText().toString()));
 		PreferenceHelpers.getInstance(mContext).setStringValue("usname",etUserName.getText().toString());
 		RegisterData registerData = new RegisterData();
 		registerData.setUslogname(etUserName.getText().toString().trim());
@@ -401,7 +401,7 @@ public class LoginActivity extends EduBaseActivity implements
 	private void sendLogins() {
 		RegisterData registerData = new RegisterData();
 		registerData.setUslogname(PreferenceHelpers.getInstance(mContext).getStringValue("usname"));
-		registerData.setUspass(util.getMD5Str(PreferenceHelpers.getInstance(mContext).getStringValue("password")));
+		registerData.setUspass(PreferenceHelpers.getInstance(mContext).getStringValue("password"));
 		registerData.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue("ustoken"));
 		registerNetManager.SendNo(new SubmitEntity(mContext, registerData,netMethod), mContext, "请稍候", "登录中...");
 	}

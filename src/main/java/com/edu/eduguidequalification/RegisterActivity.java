@@ -128,7 +128,7 @@ public class RegisterActivity extends EduBaseActivity implements View.OnClickLis
 		}
 			PreferenceHelpers.getInstance(mContext).setStringValue("usid", userID);
 			PreferenceHelpers.getInstance(mContext).setStringValue("usname", etUserName.getText().toString());
-			PreferenceHelpers.getInstance(mContext).setStringValue("password", etUserPassWord.getText().toString().trim());
+			PreferenceHelpers.getInstance(mContext).setStringValue("password", util.getMD5Str(etUserPassWord.getText().toString().trim()));
 			PreferenceHelpers.getInstance(mContext).setBooleanValue("visitor",false);
 			PreferenceHelpers.getInstance(mContext).setBooleanValue("isRegister",true);
 			PreferenceHelpers.getInstance(mContext).setBooleanValue("isDownLoad",false);

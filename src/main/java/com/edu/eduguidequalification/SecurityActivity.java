@@ -471,7 +471,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         RegisterNetManager registerNetManager = new RegisterNetManager().newInstance();
         RegisterData registerData = new RegisterData();
         registerData.setUslogname(PreferenceHelpers.getInstance(mContext).getStringValue("usname"));
-        registerData.setUspass(util.getMD5Str(PreferenceHelpers.getInstance(mContext).getStringValue("password")));
+        registerData.setUspass(PreferenceHelpers.getInstance(mContext).getStringValue("password"));
         registerData.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue("ustoken"));
         String netMethods = "androidlog/userlogin.ashx";
         registerNetManager.SendNo(new SubmitEntity(mContext, registerData, netMethods), mContext, "请稍候",

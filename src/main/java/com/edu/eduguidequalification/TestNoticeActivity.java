@@ -54,7 +54,7 @@ public class TestNoticeActivity extends EduBaseActivity implements View.OnClickL
 		}
 	}
 	private String getProductWechatUrl() {
-		String shareUrl = "http://notice.example/news/newsphone.html ";
+		String shareUrl = "http://notice.example/news/newsphone.html";
 		return shareUrl;
 	}
 }

@@ -217,7 +217,7 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 				mContext, filePath, R.drawable.ic_launcher);
 
 		upgradeManager.checkNewVersion(95191,
-				"http://app.example/androidlog/softup.ashx", handler,
+				"https://app.example/androidlog/softup.ashx", handler,
 				visibleView);
 	}
 

@@ -66,6 +66,11 @@ public class WelcomeActivity extends EduBaseActivity {
 		PreferenceHelper.getInstance(mContext).setFirstTimeFalse("isFirst");
 	}
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	@Override
 	protected void initData() {
 
 	}

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.edu.eduguidequalification.conmmon.Md5EncryptionUtil;
 import com.edu.eduguidequalification.conmmon.PreferenceHelpers;
+import com.elrazo.net.req.BaseNetReqManager;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -121,6 +124,18 @@ public final class AppSteps {
 
 	/** The app's start as a user sees it: welcome screen (guide skipped if shown), then the login screen. */
 	public static LoginActivity start() throws Exception {
+		// requests still open from an earlier test (version checks) are answered first, with that test's singletons
+		Field client = BaseNetReqManager.class.getDeclaredField("mAsyncClient");
+		client.setAccessible(true);
+		if (client.get(null) != null) {
+			final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return pool.getActiveCount() == 0;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		resetSingletons();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.edu.eduguidequalification.constant.Constants;
+import com.edu.library.upgrade.UpgradeUtil;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -67,6 +68,8 @@ public class AppUpdateTest {
 
 		about.findViewById(R.id.btn_start).performClick();
 		final Dialog apk = awaitDialog("正在下载,请稍等...");
+		// the version check went over https, so the apk address it gave is one too
+		assertTrue(UpgradeUtil.updateInfo.getApkUrl().startsWith("https://app.example/apk/"));
 		final ProgressBar bar = (ProgressBar) apk.findViewById(R.id.pb_download);
 		final NotificationManager nm = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
 		final int[] seen = new int[2];

@@ -39,6 +39,7 @@ public class LoginTest {
 		MainActivity main = AppSteps.login(login, name, "pass123");
 		PreferenceHelpers prefs = PreferenceHelpers.getInstance(main);
 		assertEquals(usid, prefs.getStringValue("usid"));
+		assertEquals(AppSteps.md5("pass123"), prefs.getStringValue("password"));
 		assertEquals("未认证", prefs.getStringValue("usstuflag"));
 		assertTrue(prefs.getBooleanValue("login_flag") && prefs.getBooleanValue("is_set_security"));
 		assertEquals("2 5 9", prefs.getStringValue("user_ques_one") + " " + prefs.getStringValue("user_ques_two") + " "

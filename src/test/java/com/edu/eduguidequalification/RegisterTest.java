@@ -60,6 +60,7 @@ public class RegisterTest {
 		assertTrue(prefs.getBooleanValue("is_set_security"));
 		assertEquals("6", prefs.getStringValue("user_ques_two"));
 		assertEquals(user.getString("usid"), prefs.getStringValue("usid"));
+		assertEquals(AppSteps.md5("pass123"), prefs.getStringValue("password"));
 	}
 
 	@Test

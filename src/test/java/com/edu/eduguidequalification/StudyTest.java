@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +119,21 @@ public class StudyTest {
 	}
 
 	@Test
+	public void practiceSurvivesARebuiltScreenAndOptionsThatCannotBeRead() throws Exception {
+		MainActivity main = AppSteps.newUser("pass123");
+		TestActivity test = openChapter(main);
+		test = Robolectric.buildActivity(TestActivity.class, test.getIntent()).setup().recreate().get();
+		page(test, 1);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("GuideTest.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE TB_SUBJECT SET OPTION = ? WHERE ID = 1", new Object[] { "x" });
+		db.close();
+		View q1 = page(openChapter(main), 1);
+		q1.findViewById(R.id.rb_A).performClick();
+		assertEquals("您的答案：A", text(q1, R.id.user_answer));
+	}
+
+	@Test
 	public void answerCardShowsDoneAndJumps() throws Exception {
 		MainActivity main = AppSteps.newUser("pass123");
 		TestActivity test = openChapter(main);
@@ -204,6 +221,7 @@ public class StudyTest {
 		assertEquals(View.VISIBLE, box.getVisibility());
 		shadowOf(list).performItemClick(0);
 		assertTrue(box.isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.check_delete)).isChecked());
 		books.findViewById(R.id.btn_delete).performClick();
 		AppSteps.waitToast("删除成功！");
 		idle();

@@ -61,6 +61,7 @@ public class TestTabTest {
 		assertFalse(ask.isShowing());
 		exam.findViewById(R.id.btn_confirm).performClick();
 		ask.findViewById(R.id.btn_yes).performClick();
+		assertFalse(ask.isShowing());
 		ChapterTestResultActivity result = AppSteps.next(exam, ChapterTestResultActivity.class);
 		assertChapterResult(result);
 
@@ -239,8 +240,8 @@ public class TestTabTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("导游资格证考试须知", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(shared, shared.startsWith("点击查看2016年导游资格证考试须知 http://notice.example/news/"));
-		assertTrue(fetch(shared.substring(shared.indexOf("http")).trim()).contains("导游资格考试公告"));
+		assertEquals("点击查看2016年导游资格证考试须知 http://notice.example/news/newsphone.html", shared);
+		assertTrue(fetch(shared.substring(shared.indexOf("http"))).contains("导游资格考试公告"));
 		notice.findViewById(R.id.btn_back).performClick();
 		assertTrue(notice.isFinishing());
 	}

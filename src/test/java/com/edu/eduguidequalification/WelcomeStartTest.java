@@ -3,6 +3,7 @@ package com.edu.eduguidequalification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app's start: first run through the guide pages to the login screen, second run straight to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +76,14 @@ public class WelcomeStartTest {
 		assertTrue(login.findViewById(R.id.btn_register).isShown());
 		assertTrue(((TextView) login.findViewById(R.id.brn_visitor)).isShown());
 
-		Activity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ActivityController<WelcomeActivity> started = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Activity second = started.get();
 		assertTrue(second.findViewById(R.id.vp_guidance) == null);
 		assertFalse(second.isFinishing());
+		// back before the 3 s are up: the login screen does not open later
+		second.onBackPressed();
+		started.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(second).getNextStartedActivity());
 	}
 }

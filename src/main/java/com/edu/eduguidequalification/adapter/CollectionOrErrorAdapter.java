@@ -87,11 +87,10 @@ public class CollectionOrErrorAdapter extends BaseAdapter {
 		holder.box.setChecked(chapterList.get(position).isCheckDel());
 		
 		
-		// While the checkboxes are shown, every row is drawn unchecked, and this overrides the
-		// isCheckDel state set above.
+		// While the checkboxes are shown, every row is drawn with its isCheckDel state.
 		if (visflag) {
 			holder.box.setVisibility(View.VISIBLE);
-			holder.box.setChecked(false);
+			holder.box.setChecked(chapterList.get(position).isCheckDel());
 		} else {
 			holder.box.setVisibility(View.GONE);
 		}

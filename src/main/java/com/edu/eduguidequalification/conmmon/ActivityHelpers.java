@@ -6,12 +6,13 @@ import android.content.Context;
 
 import com.edu.library.util.NetworkUtil;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps every Activity passed to addActivity so exit can finish them all; entries are never
- * removed, so finished Activities stay referenced here.
+ * Keeps every Activity passed to addActivity so exit can finish them all; finished Activities
+ * are dropped at the next addActivity.
  */
 public class ActivityHelpers extends Application {
 		private List<Activity> mList = new LinkedList<Activity>();
@@ -31,6 +32,12 @@ public class ActivityHelpers extends Application {
 
 		// 添加Activity
 		public void addActivity(Activity activity) {
+			for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+				Activity added = it.next();
+				if (null != added && added.isFinishing()) {
+					it.remove();
+				}
+			}
 			mList.add(activity);
 		}
 

@@ -27,19 +27,18 @@ public class CustomerToast {
 	 * @param msg
 	 */
 	public void toastShow(String msg, ViewGroup viewGroup) {
-		// Inflating with viewGroup as root returns the root when viewGroup is non-null, so
-		// findViewById then searches the parent.
+		// viewGroup only supplies layout parameters; the toast's own layout is not attached to it.
 		View layoutView = LayoutInflater.from(mContext).inflate(
-				R.layout.toast_error_success, viewGroup);
+				R.layout.toast_error_success, viewGroup, false);
 		TextView tv = (TextView) layoutView.findViewById(R.id.tv_msg);
 		tv.setText(msg);
 		if (toast == null) {
-			toast = Toast.makeText(mContext, msg, 1000);
+			toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
 		} else {
 			// Cancelling the previous toast makes a fast second message replace the first instead
 			// of queuing behind it.
 			toast.cancel();
-			toast = Toast.makeText(mContext, msg, 1000);
+			toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
 		}
 		toast.setView(layoutView);
 		toast.show();

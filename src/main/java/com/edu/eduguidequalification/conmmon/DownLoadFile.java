@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.edu.eduguidequalification.R;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,8 +100,8 @@ public class DownLoadFile {
             }
         };
         final GoToSDCard gotoSDCard = new GoToSDCard();
-        // Nothing happens when the file already exists: no thread, no dialog, and the caller's
-        // handler never receives 2.
+        // When the file already exists it is not fetched again, and the caller's handler
+        // receives 2 at once.
         if (!gotoSDCard.isFileExist(path + fileName)) {
             new Thread() {
                 public void run() {
@@ -124,6 +125,8 @@ public class DownLoadFile {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
+                        // a part-written file is not kept, so the caller finds no file to import
+                        new File(path + fileName).delete();
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -137,12 +140,15 @@ public class DownLoadFile {
                         }
                         Message msg = handlerDownLoad.obtainMessage(2);
                         msg.sendToTarget();
-                        // The caller hears what 2 whether or not the download succeeded.
+                        // The caller hears what 2 whether or not the download succeeded; after a
+                        // failure it finds no file.
                         handler.sendEmptyMessage(2);
                     }
                 }
 
             }.start();
+        } else {
+            handler.sendEmptyMessage(2);
         }
     }
 }

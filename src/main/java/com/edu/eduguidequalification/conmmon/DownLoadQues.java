@@ -41,8 +41,10 @@ public class DownLoadQues {
             InputStream inputStream = new FileInputStream(filePaths);
             Scanner sc = new Scanner(inputStream, "UTF-8");
             // "\\A" matches only at input start, so next() returns the whole file as one string;
-            // an empty file throws and yields null.
-            line = sc.useDelimiter("\\A").next();
+            // an empty file yields null.
+            if (sc.useDelimiter("\\A").hasNext()) {
+                line = sc.next();
+            }
             sc.close();
         } catch (FileNotFoundException e) {
             Log.e("DownLoadQues","DownLoadQues--FileNotFoundException");

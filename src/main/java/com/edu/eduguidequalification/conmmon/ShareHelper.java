@@ -42,7 +42,7 @@ public class ShareHelper {
 		// site是分享此内容的网站名称
 		oks.setSite(title);
 		// siteUrl是分享此内容的网站地址
-		oks.setSiteUrl(title);
+		oks.setSiteUrl(url);
 		oks.show(context);
 	}
 

@@ -54,7 +54,7 @@ public class Constants {
 	public static String SUBJECT_NAME = "全国基础";
 	
 	/** 分享链接 */
-	public static final String SHARE_URL = "http://app.example/news/newsphone.html ";
+	public static final String SHARE_URL = "http://app.example/news/newsphone.html";
 	
 	/** 分享链接 */
 	public static final String SHARE_URL_F = "http://app.example/dl/app.html";

@@ -108,6 +108,7 @@ public class ApkDownloadDialog extends Dialog {
 			if (ua.getDownloadState() == 2) {
 				PreferenceHelpers.getInstance(mContext).setBooleanValue(
 						"check_version", true);
+				showInstallUI();
 			} else {
 				UpgradeUtil.updateInfo = ua;
 				downloading = true;

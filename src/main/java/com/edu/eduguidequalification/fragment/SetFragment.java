@@ -178,7 +178,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener,
 				+ "/EduGuideQualification/";
 		ApkUpgradeManager2 upgradeManager = ApkUpgradeManager2.getSingleton(
 				mContext, apkPath, R.drawable.ic_launcher);
-		String url = "http://update.example/androidlog/softup.ashx";
+		String url = "https://update.example/androidlog/softup.ashx";
 		// The 1 passed here is not matched by the handler below, which only reacts to message
 		// codes 6 and 7.
 		final int what = 1;

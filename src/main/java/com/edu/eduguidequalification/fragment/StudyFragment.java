@@ -307,7 +307,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		ApkUpgradeManager2 upgradeManager = ApkUpgradeManager2.getSingleton(
 				mContext, filePath, R.drawable.ic_launcher);
 		upgradeManager.checkNewVersion(95191,
-				"http://questions.example/androidlog/softup.ashx", handler, 0);
+				"https://questions.example/androidlog/softup.ashx", handler, 0);
 	}
 
 	private void isNeedUpdate() {

@@ -20,15 +20,16 @@ public class ViewpageFragment extends Fragment {
 	private int mEnterType;
 
 	/**
-	 * The values are held in fields, not arguments, so a fragment rebuilt by the system after
-	 * process death has a null mData.
+	 * The values are held in arguments, so a fragment rebuilt by the system keeps its question.
 	 */
 	public static ViewpageFragment newInstance(SubjectData data, int testNode,
 			int enterType) {
 		ViewpageFragment viewpageFragment = new ViewpageFragment();
-		viewpageFragment.mData = data;
-		viewpageFragment.testMode = testNode;
-		viewpageFragment.mEnterType = enterType;
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		args.putInt("testMode", testNode);
+		args.putInt("enterType", enterType);
+		viewpageFragment.setArguments(args);
 		return viewpageFragment;
 	}
 
@@ -39,6 +40,9 @@ public class ViewpageFragment extends Fragment {
 		// Assumes a non-null container, meaning this fragment is always attached inside a parent
 		// view.
 		Context ctx = container.getContext();
+		mData = (SubjectData) getArguments().getSerializable("data");
+		testMode = getArguments().getInt("testMode");
+		mEnterType = getArguments().getInt("enterType");
 
 		int type = mData.getType();
 

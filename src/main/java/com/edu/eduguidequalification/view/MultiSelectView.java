@@ -194,7 +194,10 @@ public class MultiSelectView extends BaseScrollView implements CompoundButton.On
             // Substring test on letters: the tag "A" is found in "A<<<C". This relies on tags
             // being single letters.
             if (userAnswer.contains(tag)) {
+                // restoring a saved choice is not a new answer, so the listener is not told
+                view.setOnCheckedChangeListener(null);
                 view.setChecked(true);
+                view.setOnCheckedChangeListener(this);
             }
         }
         if (userAnswer.equals("")) {

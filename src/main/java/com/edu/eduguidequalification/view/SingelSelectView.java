@@ -110,8 +110,8 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 
 	private void parseOption(String option, int id) throws Exception {
 		// The decrypted option text must split on "<<<" into exactly four parts, one per radio
-		// button; any other count shows a toast with the id and raw option and leaves the buttons
-		// untagged.
+		// button; any other count shows a toast with the id and raw option, and the buttons keep
+		// the letters their layout tags them with.
 		String info[] = BaseDataEncryption.DecryptDoNet(option).split("<<<");
 		if (info.length != 4) {
 			ToastUtil.showToast(getContext(), "SingleSelect-id:" + id+","+option ,1);
