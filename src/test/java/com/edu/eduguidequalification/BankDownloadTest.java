@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
-/** Question-bank download of a bought course from the study tab: download and import, resume, failure. */
+/** Question-bank download of a bought course from the study tab: download and import, resume, failure; an update dropping questions. */
 @RunWith(RobolectricTestRunner.class)
 public class BankDownloadTest {
 	private final File folder = new File(Constants.FILE_PATH + "/UserQuesBases/");
@@ -116,6 +116,25 @@ public class BankDownloadTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, folder.list().length);
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void updateDroppingACollectedQuestionDropsItFromTheCollection() throws Exception {
+		MainActivity main = boughtUser(1);
+		dialog("是否立即下载题库？").findViewById(R.id.btn_no).performClick();
+		shadowOf((ListView) main.findViewById(R.id.list_chapter)).performItemClick(0);
+		AppSteps.next(main, TestActivity.class).findViewById(R.id.check_collect).performClick();
+		AppSteps.waitToast("已收藏");
+		AppSteps.stub("bump?course=1&del=10101");
+		try {
+			UpadeVersionActivity about = about(main, View.VISIBLE);
+			awaitVisibility(about.findViewById(R.id.btn_start), View.VISIBLE);
+			about.findViewById(R.id.btn_start).performClick();
+			awaitVisibility(about.findViewById(R.id.btn_start), View.INVISIBLE);
+			assertEquals("0 0", db("SELECT COUNT(*) || ' ' || (SELECT COUNT(*) FROM TB_ERROR_COLLECT) FROM TB_SUBJECT WHERE SERVER_ID = 10101"));
+		} finally {
+			AppSteps.stub("reset");
+		}
 	}
 
 	/** Waits for the app's message that the bank file is missing; no dialog is left open and nothing was imported. */

@@ -2,6 +2,7 @@ package com.edu.eduguidequalification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,12 +11,14 @@ import android.widget.TextView;
 
 import com.edu.eduguidequalification.conmmon.CustomerDialog;
 import com.edu.eduguidequalification.conmmon.PreferenceHelpers;
+import com.edu.eduguidequalification.data.UserSecurityDataDao;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Binding an account to this device, and the forgotten password, through the security screen. */
@@ -80,6 +83,14 @@ public class SecurityTest {
 		assertTrue(security.isFinishing());
 		assertEquals(AppSteps.md5("new123"), AppSteps.stub("state?user=" + name).getJSONArray("users").getJSONObject(0).getString("pass"));
 		AppSteps.login(login, name, "new123");
+	}
+
+	@Test
+	public void questionNotInTheListHasNoTitleOrId() throws Exception {
+		AppSteps.start();
+		UserSecurityDataDao questions = UserSecurityDataDao.getInstance(RuntimeEnvironment.getApplication());
+		assertNull(questions.getTitle("99"));
+		assertNull(questions.getTitles("您最喜欢的城市是？"));
 	}
 
 	/** Waits for the login screen's dialog offering to bind the account to this device. */

@@ -305,8 +305,9 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 */
 	public long getMaxItemsId(SQLiteDatabase mDb) {
 		long maxId = -1;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mDb.rawQuery("SELECT MAX(" + ID + ") FROM "
+			cursor = mDb.rawQuery("SELECT MAX(" + ID + ") FROM "
 					+ TABLE_NAME, null);
 			if (cursor != null && cursor.moveToNext()) {
 				maxId = cursor.getLong(0);
@@ -315,6 +316,10 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 			sqle.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return maxId;
 	}

@@ -71,6 +71,7 @@ public class ErrorAndCollectDataDao extends BaseDataDao {
 		// rows this table holds.
 		String updateCollect = "update TB_SUBJECT set IS_COLLECT=0 where IS_COLLECT!=0";
 		mDb.execSQL(updateCollect);
+		closeDb(mDb);
 	}
 
 	/**

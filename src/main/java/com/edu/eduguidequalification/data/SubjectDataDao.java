@@ -73,7 +73,11 @@ public class SubjectDataDao extends BaseDataDao {
 				String sql = "SELECT * FROM " + TABLE_NAME
 						+ " WHERE CHAPTER_ID = " + chapterid + " AND TYPE = " + i;
 				Log.d("BaseDataDao", "sql:" + sql);
-				// Each pass reassigns curs, so finally only sees the cursor from the last pass.
+				// Each pass closes the previous pass's cursor before reassigning curs; finally closes
+				// the last one.
+				if (curs != null) {
+					curs.close();
+				}
 				curs = mDb.rawQuery(sql, null);
 
 				if (curs != null && curs.getCount() != 0) {
@@ -129,6 +133,9 @@ public class SubjectDataDao extends BaseDataDao {
 						"INNER JOIN TB_ERROR_COLLECT ON   TB_ERROR_COLLECT.SUBJECT_ID=TB_SUBJECT.ID WHERE  TB_SUBJECT.CHAPTER_ID="
 						+ chapterid + "  AND TB_SUBJECT.TYPE = " + i+" AND TB_ERROR_COLLECT.TYPE= "+ TYPE;
 				Log.d("BaseDataDao", "sql:" + sql);
+				if (curs != null) {
+					curs.close();
+				}
 				curs = mDb.rawQuery(sql, null);
 
 				if (curs != null && curs.getCount() != 0) {
@@ -361,10 +368,11 @@ public class SubjectDataDao extends BaseDataDao {
 			}
 			String sql = " DELETE FROM  " + TABLE_NAME
 					+ "  WHERE SERVER_ID IN (  " + placeholders +"  ) ";
-			// SUBJECT_ID in TB_ERROR_COLLECT is matched against the same server ids deleted from
-			// TB_SUBJECT.
+			// SUBJECT_ID in TB_ERROR_COLLECT holds the local TB_SUBJECT.ID, so it is matched against
+			// the ids of the rows with those server ids.
 			String sql1 = " DELETE FROM  " + "TB_ERROR_COLLECT"
-					+ "  WHERE SUBJECT_ID IN (  " + placeholders +"  ) ";
+					+ "  WHERE SUBJECT_ID IN ( SELECT ID FROM " + TABLE_NAME
+					+ " WHERE SERVER_ID IN (  " + placeholders +"  ) ) ";
 			// Collection rows are removed before the subjects they point to.
 			mDb.execSQL(sql1, ids);
 			mDb.execSQL(sql, ids);
@@ -398,12 +406,13 @@ public class SubjectDataDao extends BaseDataDao {
 	 */
 	public int getListCount() {
 		int counts = 0;
+		Cursor curs = null;
 		try {
 			DBHelper dbhelper = new DBHelper(mContext,
 					"GuideTest.db", null);
 			mDb = dbhelper.getWritableDatabase();
 			String sql = "SELECT COUNT ( id ) as count FROM  " + TABLE_NAME;
-			Cursor curs = mDb.rawQuery(sql, null);
+			curs = mDb.rawQuery(sql, null);
 
 			// COUNT always yields one row. The check only guards a null cursor.
 			if (curs != null && curs.getCount() != 0) {
@@ -416,7 +425,7 @@ public class SubjectDataDao extends BaseDataDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeDb(mDb);
+			closeDb(mDb, curs);
 		}
 
 

@@ -124,7 +124,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 		} finally {
 			closeDb(mDb, curs);
 		}
-		return datas.getPassTitle();
+		return datas == null ? null : datas.getPassTitle();
 	}
 	/**
 	 * 获取ID
@@ -162,7 +162,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 		} finally {
 			closeDb(mDb, curs);
 		}
-		return datas.getPassQid();
+		return datas == null ? null : datas.getPassQid();
 	}
 	@Override
 	public UserSecurity parseCursor(Cursor curs) {
