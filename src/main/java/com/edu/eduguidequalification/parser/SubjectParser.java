@@ -129,6 +129,7 @@ public class SubjectParser {
 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					proInfos = null;
 					break;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -207,9 +208,7 @@ public class SubjectParser {
 			// root节点
 			Element eltRoot = doc.getDocumentElement();
 			eltRoot.appendChild(eltpanel);
-			// The write result is ignored, so a failed write still returns true.
-			doc2XmlFile(doc, filePath);
-			falge = true;
+			falge = doc2XmlFile(doc, filePath);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			falge = false;
@@ -235,14 +234,12 @@ public class SubjectParser {
 		DocumentBuilder db = null;
 		try {
 			db = dbf.newDocumentBuilder();
-			// The write result of doc2XmlFile is ignored here too.
 			Document doc = db.parse(new File(filePath));
 			// 获取需要删除的元素
 			NodeList nl = doc.getElementsByTagName("SubjectData");
 			Node nodeDel = nl.item(possition);
 			nodeDel.getParentNode().removeChild(nodeDel);
-			doc2XmlFile(doc, filePath);
-			falge = true;
+			falge = doc2XmlFile(doc, filePath);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -291,8 +288,7 @@ public class SubjectParser {
 					.setTextContent(String.valueOf(panelInfo.getIsCollect()));
 			eltChg.getElementsByTagName("chapterId").item(0)
 					.setTextContent(String.valueOf(panelInfo.getChapterId()));
-			doc2XmlFile(doc, filename);
-			falge = true;
+			falge = doc2XmlFile(doc, filename);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			falge = false;
@@ -347,6 +343,7 @@ public class SubjectParser {
 			serializer.startTag("", "document");
 			for (SubjectData user : infoList) {
 				serializer.startTag("", "panel");
+				serializer.startTag("", "topicinfo");
 				serializer.attribute(null, "ID", String.valueOf(user.getId()));
 				serializer.startTag("", "serverId");
 				serializer.text(String.valueOf(user.getServerId()));
@@ -356,7 +353,7 @@ public class SubjectParser {
 				serializer.endTag("", "type");
 				serializer.startTag("", "question");
 				// A null text field may make the serializer throw; the catch below then skips the
-				// file write, yet the partial XML is still returned.
+				// file write and returns null.
 				serializer.text(user.getQuestion());
 				serializer.endTag("", "question");
 				serializer.startTag("", "option");
@@ -383,18 +380,22 @@ public class SubjectParser {
 				serializer.startTag("", "chapterId");
 				serializer.text(String.valueOf(user.getChapterId()));
 				serializer.endTag("", "chapterId");
+				serializer.endTag("", "topicinfo");
 				serializer.endTag("", "panel");
 			}
 			serializer.endTag("", "document");
 			serializer.endDocument();
 			FileOutputStream fos = new FileOutputStream(filepath);
-			// getBytes() uses the platform default charset while the header declares utf-8; the
-			// two agree only on platforms whose default is UTF-8.
-			fos.write(writer.toString().getBytes());
-			// The stream is not closed if write throws.
-			fos.close();
+			try {
+				// getBytes() uses the platform default charset while the header declares utf-8; the
+				// two agree only on platforms whose default is UTF-8.
+				fos.write(writer.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		LOG.trace("End addDataInfo");
 		return writer.toString();

@@ -1,11 +1,13 @@
 package com.edu.eduguidequalification.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.edu.eduguidequalification.data.SubjectData;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,7 +34,9 @@ public class SubjectParserTest {
 		File list = new File(dir, "list.xml");
 		String xml = parser.addDataInfo(Arrays.asList(subject(1, "导游是什么"), subject(2, "景区是什么")), list);
 		assertEquals(xml, new String(Files.readAllBytes(list.toPath()), "UTF-8"));
-		assertEquals("[1:导游是什么:A<<<B:B:7, 2:景区是什么:A<<<B:B:7]", read(list, "panel").toString());
+		assertEquals("[1:导游是什么:A<<<B:B:7, 2:景区是什么:A<<<B:B:7]", read(list, "topicinfo").toString());
+		List<SubjectData> back = parser.PullParseXML(new FileInputStream(list));
+		assertEquals("2 景区是什么 7", back.size() + " " + back.get(1).getQuestion() + " " + back.get(1).getChapterId());
 
 		String topics = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><document>"
 				+ "<panel><topicinfo ID=\"3\"><serverId>103</serverId><type>2</type><question>问题三</question>"
@@ -61,6 +65,17 @@ public class SubjectParserTest {
 		assertEquals(true, parser.updateInfoSucess(1, records.getPath(), changed));
 		assertEquals(true, parser.delInfoSucess(0, records.getPath()));
 		assertEquals("[" + parser.sysdate + ":景区是哪里:A<<<B:A:7]", read(records, "SubjectData").toString());
+	}
+
+	@Test
+	public void unreadableFieldAndUnwritableRecordGiveNull() throws Exception {
+		SubjectParser parser = new SubjectParser();
+		String topics = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><document><panel><topicinfo ID=\"3\"><serverId>103</serverId>"
+				+ "<type></type><question>问题三</question></topicinfo></panel></document>";
+		assertNull(parser.PullParseXML(new ByteArrayInputStream(topics.getBytes("UTF-8"))));
+		SubjectData unexplained = subject(1, "导游是什么");
+		unexplained.setAnalysis(null);
+		assertNull(parser.addDataInfo(Arrays.asList(unexplained), new File(dir, "list.xml")));
 	}
 
 	private SubjectData subject(int id, String question) {
