@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtil 
@@ -21,7 +23,7 @@ public class BitmapUtil
 				// Sizing needs a first pass over the file, so the file is opened twice, once for
 				// bounds and once for pixels.
 				BitmapFactory.Options opts=createBitmapOptions(file, bmInfo.getWidth(), bmInfo.getHeight(), bmInfo.getDensity());
-				bitmap=BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+				bitmap=decodeFile(file, opts);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -41,7 +43,7 @@ public class BitmapUtil
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This pass reads only the width and height; no pixels are allocated.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		decodeFile(file, options);
 		Log.d(TAG, "before scale:width:" + options.outWidth + ",height:"
 				+ options.outHeight);
 
@@ -86,8 +88,10 @@ public class BitmapUtil
 			int targetDensity) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		// The first decode consumes the stream, so the second decode below works only if the
-		// stream can be read again from the start.
+		// The first decode consumes the stream, so it reads through a buffer marked at the start,
+		// and the second decode below reads the stream again from there.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		BitmapFactory.decodeStream(is, null, options);
 		Log.d(TAG, "before scale:width:" + options.outWidth + ",height:"
 				+ options.outHeight);
@@ -106,6 +110,11 @@ public class BitmapUtil
 		options.inTargetDensity = targetDensity;
 
 		options.inJustDecodeBounds = false;
+		try {
+			is.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 		if (bitmap != null) {
 			Log.d(TAG, "after scale:width:" + bitmap.getWidth()
@@ -132,7 +141,7 @@ public class BitmapUtil
 	public static Bitmap decodeBitmap(File file, int tWidth, int tHeight,
 			int targetDensity) throws FileNotFoundException {
 		BitmapFactory.Options opts=createBitmapOptions(file, tWidth, tHeight, targetDensity);
-		Bitmap bitmap=BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+		Bitmap bitmap=decodeFile(file, opts);
 
 		if (bitmap != null) {
 			Log.d(TAG, "after scale:width:" + bitmap.getWidth()
@@ -140,6 +149,22 @@ public class BitmapUtil
 		}
 		
 		return bitmap;
+	}
+
+	/**
+	 * Decodes the file with these options and closes it again.
+	 */
+	private static Bitmap decodeFile(File file, BitmapFactory.Options opts) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options,

@@ -1,6 +1,7 @@
 package com.elrazo.app.cache;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.URLUtil;
 
@@ -42,22 +43,21 @@ public class SDFileCache {
 	public static void deleteFileCache(List<String> mList, int mDirId) {
 
 		try {
-			String fileDir = createFilePath("", mDirId);
-			HashMap<Integer, Integer> mHashMap = new HashMap<Integer, Integer>();
+			String fileDir = mDirId == CacheManager.CACHE_TYPE_FILE ? CacheManager.FILE_CACHE_DIR
+					: CacheManager.ICON_CACHE_DIR;
+			HashMap<String, Integer> mHashMap = new HashMap<String, Integer>();
 			int i = 0;
 			File tmpDir = new File(fileDir);
 			int mSize = mList.size();
 			for (i = 0; i < mSize; i++) {
-				// Keys are the url hash codes, the same values createFilePath uses as file names.
-				mHashMap.put(mList.get(i).hashCode(), i);
+				// Keys are the url hash codes as text, the same names createFilePath gives the files.
+				mHashMap.put(String.valueOf(mList.get(i).hashCode()), i);
 			}
 			if (tmpDir.exists()) {
 				File[] mFiles = tmpDir.listFiles();
 				int mFileSize = mFiles.length;
 				for (i = 0; i < mFileSize; i++) {
 					String fileName = mFiles[i].getName();
-					// The lookup uses the String file name against Integer keys, so it never
-					// matches and every file in the directory is deleted.
 					if (!mHashMap.containsKey(fileName)) {
 						if (mFiles[i].exists()) {
 							mFiles[i].delete();
@@ -71,8 +71,8 @@ public class SDFileCache {
 	}
 
 	/**
-	 * Network urls map to the cache directory plus the url's hash code; file urls are used
-	 * unchanged; anything else, including "", gives null.
+	 * Network urls map to the cache directory plus the url's hash code; file urls give the path
+	 * they name; anything else, including "", gives null.
 	 */
 	public static String createFilePath(String url, int mDirId) {
 		String path = null;
@@ -84,7 +84,7 @@ public class SDFileCache {
 		if (URLUtil.isNetworkUrl(url))
 			path = path1 + url.hashCode();
 		else if (URLUtil.isFileUrl(url))
-			path = url;
+			path = Uri.parse(url).getPath();
 		return path;
 	}
 
@@ -147,8 +147,7 @@ public class SDFileCache {
 
 	/**
 	 * Copies the stream to the cache file in chunks of FILE_BUFFER_SIZE; returns null on
-	 * exceptions but still returns the path after a slow-download abort, once the file has been
-	 * deleted.
+	 * exceptions, after a slow-download abort and for an empty stream, whose file is deleted.
 	 */
 	public static String saveCacheFile(String url, InputStream is, long length,
 			int mDirId) {
@@ -177,9 +176,6 @@ public class SDFileCache {
 			long len = 0;
 			int cou = 0;
 			offset = is.read(buffer);
-			// The first chunk is counted here and again in the loop, so len runs one chunk ahead
-			// of the bytes written.
-			len += offset;
 			while (offset != -1) {
 				fos.write(buffer, 0, offset);
 				len += offset;
@@ -221,7 +217,7 @@ public class SDFileCache {
 			}
 		}
 
-		return filePath;
+		return cacheFile.exists() ? filePath : null;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class AsyncNetCMD {
 
 		if (mThreadPool == null) {
 			// Two core threads, up to six, idle ones end after 30 seconds; with ten queued tasks
-			// and six busy threads further submissions are rejected and only printed.
+			// and six busy threads further submissions are rejected and reported as failed.
 			mThreadPool = new ThreadPoolExecutor(2, 6, 30, TimeUnit.SECONDS,
 					new ArrayBlockingQueue<Runnable>(10));
 		}
@@ -51,6 +51,7 @@ public class AsyncNetCMD {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onConnectionError(-1, "网络出问题啦", mEntity.getUrl());
 		}
 
 	}
@@ -59,14 +60,17 @@ public class AsyncNetCMD {
 	 * null.
 	 */
 	public void excute(Context mContext, String mTitle, String mMsg) {
+		AsyncNetTask netTask = new AsyncNetTask(mEntity,mContext,mTitle,mMsg);
 		try {
-			AsyncNetTask netTask = new AsyncNetTask(mEntity,mContext,mTitle,mMsg);
 			netTask.setListener(mListener);
 
 			netTask.executeOnExecutor(getThreadPool(), mEntity.getUrl());
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// rejected after its dialog was shown
+			netTask.dissmissDialog();
+			mListener.onConnectionError(-1, "网络出问题啦", mEntity.getUrl());
 		}
 
 	}

@@ -130,7 +130,7 @@ public class AsyncNetTask extends AsyncTask<String, Integer, JSONObject> {
 		}
 	}
 
-	private void dissmissDialog() {
+	void dissmissDialog() {
 		try {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

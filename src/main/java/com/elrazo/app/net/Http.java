@@ -73,8 +73,8 @@ public class Http {
 	 */
 	public static final String POST = "POST";
 	/**
-	 * Shared by every doRequest call once created; the null check that creates it is not
-	 * synchronized.
+	 * Shared by every doRequest call once created; it is created under the class lock, so
+	 * concurrent first calls build only one.
 	 */
 	public static ThreadSafeClientConnManager mConnManager = null;
 
@@ -236,13 +236,14 @@ public class Http {
 		if (httpRequest instanceof HttpPost) {
 			((HttpPost) httpRequest).setEntity(entity);
 		}
-		// The lazy init is not thread-safe. Concurrent first calls can each build a manager, and
-		// the last assignment wins.
-		if (mConnManager == null) {
-			SchemeRegistry schemeRegistry = new SchemeRegistry();
-			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			mConnManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
+		// Created once, under the class lock, so concurrent first calls share one manager.
+		synchronized (Http.class) {
+			if (mConnManager == null) {
+				SchemeRegistry schemeRegistry = new SchemeRegistry();
+				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+				mConnManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
+			}
 		}
 		DefaultHttpClient httpClient = new DefaultHttpClient(mConnManager, httpParameters);
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -316,9 +317,11 @@ public class Http {
 	 * @throws ClientProtocolException
 	 */
 	public static HttpEntity downloadFileInput(String aurl) throws ClientProtocolException, IOException {
-		// A fresh default client is used here, without the shared manager or the timeouts. The
-		// caller owns the returned entity and must consume it.
+		// A fresh default client is used here, without the shared manager but with the timeouts.
+		// The caller owns the returned entity and must consume it.
 		HttpClient mClient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(mClient.getParams(), CON_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(mClient.getParams(), READ_TIME_OUT);
 		HttpGet mGet = new HttpGet(aurl);
 		HttpResponse mResponse = mClient.execute(mGet);
 		return mResponse.getEntity();
@@ -341,12 +344,16 @@ public class Http {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream(FILE_BUFFER_SIZE);// 按实际读取的数据增长的数组
 		byte[] tempBuffer = new byte[FILE_BUFFER_SIZE];// 缓冲字符数组
 		int readLength = 0; // 读取长度
-		// Reads until end of stream, so the whole response is held in memory.
-		while ((readLength = is.read(tempBuffer)) != -1) {
-			buffer.write(tempBuffer, 0, readLength);
+		// Reads until end of stream, so the whole response is held in memory; the stream is closed
+		// on a read error too.
+		try {
+			while ((readLength = is.read(tempBuffer)) != -1) {
+				buffer.write(tempBuffer, 0, readLength);
+			}
+		} finally {
+			if (is != null)
+				is.close();
 		}
-		if (is != null)
-			is.close();
 		return buffer.toByteArray();
 	}
 

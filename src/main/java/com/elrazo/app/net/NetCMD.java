@@ -40,13 +40,14 @@ public class NetCMD {
 	}
 
 	public void excute() {
-		// A rejected task is only printed, and the listener is never notified.
+		// A task the full pool rejects is reported to the listener as a failed request.
 		try {
 			NetTask task = new NetTask(mEntity);
 			task.setListener(mListener);
 			getThreadPool().execute(task);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onConnectionError(-1, "网络出问题啦", mEntity.getUrl());
 		}
 	}
 

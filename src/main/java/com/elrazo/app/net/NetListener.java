@@ -3,8 +3,8 @@ package com.elrazo.app.net;
 import org.json.JSONObject;
 
 /**
- * Callbacks arrive on the pool thread, not the UI thread. NetTask only calls open, receive-data
- * and error.
+ * Callbacks arrive on the pool thread, not the UI thread, but the error for a request the full
+ * pool rejects arrives on the caller's. NetTask only calls open, receive-data and error.
  */
 public interface NetListener {
 	public void onConnectionOpen(String url);

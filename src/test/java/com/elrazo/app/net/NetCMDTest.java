@@ -1,8 +1,10 @@
 package com.elrazo.app.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.edu.eduguidequalification.AppSteps;
@@ -18,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.NameValuePair;
@@ -27,13 +30,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** AsyncNetCMD and NetCMD against a peer on 127.0.0.1: form, string body, multipart upload, non-200 answers and the request after them. */
+/** AsyncNetCMD and NetCMD against a peer on 127.0.0.1: form, string body, multipart upload, non-200 answers and the request after them, a full pool. */
 @RunWith(RobolectricTestRunner.class)
 public class NetCMDTest {
 	private HttpServer peer;
+	private Activity dialogOwner;
 
 	@Before
 	public void startPeer() throws Exception {
@@ -83,6 +89,34 @@ public class NetCMDTest {
 		assertEquals("POST", call(entity("/form", form, null, null), true).getString("method"));
 	}
 
+	@Test
+	public void requestRejectedByTheFullPoolIsReportedAndClosesItsDialog() throws Exception {
+		final CountDownLatch hold = new CountDownLatch(1);
+		Runnable busy = new Runnable() {
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		NetCMD.shutdownThreadPool();
+		AsyncNetCMD.shutdownThreadPool();
+		// six running and ten queued fill each pool
+		for (int i = 0; i < 16; i++) {
+			NetCMD.getThreadPool().execute(busy);
+			AsyncNetCMD.getThreadPool().execute(busy);
+		}
+		try {
+			assertEquals("网络出问题啦", call(entity("/form", null, null, null), false).getString("error"));
+			dialogOwner = Robolectric.buildActivity(Activity.class).setup().get();
+			assertEquals("网络出问题啦", call(entity("/form", null, null, null), true).getString("error"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			hold.countDown();
+		}
+	}
+
 	private BaseEntity entity(final String path, final List<NameValuePair> params, final HashMap<String, Bitmap> bitmaps,
 			final HashMap<String, File> files) {
 		return new BaseEntity() {
@@ -104,7 +138,7 @@ public class NetCMDTest {
 		};
 	}
 
-	/** Sends through AsyncNetCMD (answer on the main thread) or NetCMD (answer on its pool thread); the answer, or {"error": message}. */
+	/** Sends through AsyncNetCMD (answer on the main thread; with a progress dialog once dialogOwner is set) or NetCMD (answer on its pool thread); the answer, or {"error": message}. */
 	private JSONObject call(BaseEntity entity, boolean async) throws Exception {
 		final BlockingQueue<JSONObject> answers = new LinkedBlockingQueue<JSONObject>();
 		NetListener listener = new NetListener() {
@@ -129,7 +163,9 @@ public class NetCMDTest {
 			public void onConnectionFinish(String url) {
 			}
 		};
-		if (async) {
+		if (async && dialogOwner != null) {
+			new AsyncNetCMD(entity, listener).excute(dialogOwner, null, null);
+		} else if (async) {
 			new AsyncNetCMD(entity, listener).excute();
 		} else {
 			new NetCMD(entity, listener).excute();
