@@ -24,9 +24,10 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 
 	private Dialog dialog = null;
 	/**
-	 * "-1" means no connection event has been seen yet.
+	 * "-1" means no connection event has been seen yet. Written by the receiver on the main
+	 * thread and polled by the background thread, so volatile.
 	 */
-	private String connectSsid = "-1";
+	private volatile String connectSsid = "-1";
 	/**
 	 * Records the SSID whenever the network reports CONNECTED; doInBackground polls this field.
 	 */
@@ -103,8 +104,9 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 		boolean isWifiState = false;
 		int i = 1;
 		String strResult = null;
-		// 当检查完Wifi的状态处于开启状态，再执行其它操作
-		while (!isWifiState) {
+		// 当检查完Wifi的状态处于开启状态，再执行其它操作; at most count checks, so Wi-Fi that cannot
+		// be turned on does not keep the task waiting.
+		for (int tries = 0; !isWifiState && tries < count; tries++) {
 			wifiManager.openWifi();
 			int checkResult = wifiManager.checkState();
 			if (checkResult == WifiManager.WIFI_STATE_ENABLED) {
@@ -124,8 +126,8 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 		context.registerReceiver(connectReceiver, connectFilter);
 		// 连接手机热点
 		while (!isWifiState && i < count) {
-			// Substring match, since the stored SSID may carry surrounding quotes.
-			if (connectSsid != null && connectSsid.contains(ssid)) {
+			// The SSID comes quoted, as from Android 4.2 on, or bare on older versions.
+			if (connectSsid != null && (connectSsid.equals("\"" + ssid + "\"") || connectSsid.equals(ssid))) {
 				isWifiState = true;
 				// Fixed address returned on success instead of one read from the connection.
 				strResult = "192.168.43.1";

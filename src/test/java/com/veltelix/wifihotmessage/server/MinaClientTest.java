@@ -36,11 +36,12 @@ public class MinaClientTest {
 		acceptor.bind(new InetSocketAddress("127.0.0.1", 0));
 		try {
 			final boolean[] connected = new boolean[1];
-			MinaClient.startServer("127.0.0.1", acceptor.getLocalAddress().getPort(), new ConnectServerInterface() {
+			ConnectServerInterface connection = new ConnectServerInterface() {
 				public void isConnectServer(boolean isConnect) {
 					connected[0] = isConnect;
 				}
-			}, new MinaHandlerAdapter() {
+			};
+			MinaHandlerAdapter clientHandler = new MinaHandlerAdapter() {
 				public void messageReceived(String message) {
 					client.add(message);
 				}
@@ -48,7 +49,8 @@ public class MinaClientTest {
 				public void sessionClosed() {
 					client.add("closed");
 				}
-			});
+			};
+			MinaClient.startServer("127.0.0.1", acceptor.getLocalAddress().getPort(), connection, clientHandler);
 			assertTrue(connected[0]);
 			assertEquals("@Connect", client.poll(5, TimeUnit.SECONDS));
 
@@ -69,6 +71,12 @@ public class MinaClientTest {
 				last = client.poll(5, TimeUnit.SECONDS);
 			} while ("Sucess".equals(last));
 			assertEquals("closed", last);
+
+			// a message whose length prefix is no number: the server closes the session
+			MinaClient.startServer("127.0.0.1", acceptor.getLocalAddress().getPort(), connection, clientHandler);
+			assertEquals("@Connect", client.poll(5, TimeUnit.SECONDS));
+			MinaClient.session.write(IoBuffer.wrap("ab#cd".getBytes("GB2312")));
+			assertEquals("closed", client.poll(5, TimeUnit.SECONDS));
 		} finally {
 			MinaClient.close();
 			acceptor.dispose();

@@ -42,11 +42,7 @@ public class WifiConnectTaskTest {
 		final Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 						NetworkInfo.State.CONNECTED));
-		AppSteps.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(activity.getApplication()).hasReceiverForIntent(connected);
-			}
-		});
+		waitReceiver(activity, connected);
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals("\"GuideHot\"", wifi.getConfiguredNetworks().get(0).SSID);
 		assertEquals("\"12345678\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
@@ -62,6 +58,30 @@ public class WifiConnectTaskTest {
 		new WifiConnectTask(activity, (android.app.Dialog) null, entity("OtherHot", 3)).execute();
 		waitResult();
 		assertNull(results.remove(0));
+
+		// joined to another network whose name holds the wanted one
+		shadowOf(info).setSSID("GuideHot5G");
+		shadowOf(wifi).setConnectionInfo(info);
+		new WifiConnectTask(activity, (android.app.Dialog) null, entity("GuideHot", 3)).execute();
+		waitReceiver(activity, connected);
+		activity.sendBroadcast(connected);
+		waitResult();
+		assertNull(results.remove(0));
+
+		// Wi-Fi that cannot be turned on
+		wifi.setWifiEnabled(false);
+		shadowOf(wifi).setWifiModifiable(false);
+		new WifiConnectTask(activity, (android.app.Dialog) null, entity("GuideHot", 3)).execute();
+		waitResult();
+		assertNull(results.remove(0));
+	}
+
+	private void waitReceiver(final Activity activity, final Intent intent) throws Exception {
+		AppSteps.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity.getApplication()).hasReceiverForIntent(intent);
+			}
+		});
 	}
 
 	private WifiSendDataEntity entity(String ssid, int count) {

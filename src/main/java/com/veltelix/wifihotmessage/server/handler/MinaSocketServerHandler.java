@@ -39,7 +39,8 @@ public class MinaSocketServerHandler extends IoHandlerAdapter {
 	@Override
 	public void exceptionCaught(IoSession session, Throwable cause)
 			throws Exception {
-		System.out.println("@@@@连接异常@@@@@");
+		System.out.println("@@@@连接异常@@@@@ " + cause);
+		session.close(true);
 	}
 
 	@Override
