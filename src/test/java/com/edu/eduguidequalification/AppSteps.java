@@ -125,10 +125,11 @@ public final class AppSteps {
 	/** The app's start as a user sees it: welcome screen (guide skipped if shown), then the login screen. */
 	public static LoginActivity start() throws Exception {
 		// requests still open from an earlier test (version checks) are answered first, with that test's singletons
-		Field client = BaseNetReqManager.class.getDeclaredField("mAsyncClient");
-		client.setAccessible(true);
-		if (client.get(null) != null) {
-			final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		Field field = BaseNetReqManager.class.getDeclaredField("mAsyncClient");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		if (client != null) {
+			final ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
 			waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
 					return pool.getActiveCount() == 0;
