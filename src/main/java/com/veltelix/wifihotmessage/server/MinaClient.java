@@ -31,7 +31,7 @@ public class MinaClient {
 			ConnectServerInterface connectServerInterface,
 			IoHandlerInterface iInterface) {
 		System.out.println("@ip : " + ip);
-		boolean isCogenerated = false;  
+		boolean isConnected = false;  
 		// A second call reuses an existing connection and reports false without reconnecting.
 		if (session == null || nioSocketConnector == null) {
 			try {
@@ -48,13 +48,13 @@ public class MinaClient {
 				// getSession throws when the connect failed, landing in the catch so resources are
 				// released.
 				session = connectFuture.getSession();
-				isCogenerated=true;
+				isConnected=true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				close();
 			}
 		}
-		connectServerInterface.isConnectServer(isCogenerated);
+		connectServerInterface.isConnectServer(isConnected);
 	}
 
 	/**
