@@ -25,11 +25,11 @@ public class MinaClient {
 	 * @param ip  the server ip
 	 * @param port the server port
 	 * @param connectServerInterface to check whether the client connect to the server, give the state to connectServerInterface
-	 * @param iInterface set this interface to deal different opreation.
+	 * @param ioHandlerInterface set this interface to deal different opreation.
 	 */
 	public static void startServer(String ip, int port,
 			ConnectServerInterface connectServerInterface,
-			IoHandlerInterface iInterface) {
+			IoHandlerInterface ioHandlerInterface) {
 		System.out.println("@ip : " + ip);
 		boolean isConnected = false;  
 		// A second call reuses an existing connection and reports false without reconnecting.
@@ -38,7 +38,7 @@ public class MinaClient {
 
 				nioSocketConnector = new NioSocketConnector();
 				nioSocketConnector.setConnectTimeoutMillis(10000L);
-				nioSocketConnector.setHandler(new MinaSocketHandler(iInterface));
+				nioSocketConnector.setHandler(new MinaSocketHandler(ioHandlerInterface));
 				nioSocketConnector.getFilterChain().addLast("codec",  
 						new ProtocolCodecFilter(new MinaTextCoderFactory()));
 				ConnectFuture connectFuture = nioSocketConnector
