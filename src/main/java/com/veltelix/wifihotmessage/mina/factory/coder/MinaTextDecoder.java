@@ -85,11 +85,11 @@ public class MinaTextDecoder extends CumulativeProtocolDecoder {
 				if (context.getIndex() == context.getCount()) {  //To determine if the data is received completely
 					
 					context.getIoBuffer().flip();
-					String countString = context.getIoBuffer().getString(
+					String message = context.getIoBuffer().getString(
 							context.getIndex(), decoder);
 					context.setIndex(0);
 					context.getIoBuffer().clear();
-					out.write(countString);
+					out.write(message);
 					context.setCount(0);
 					isDone = true;
 					// Stops after one message; returning true lets the cumulative decoder call
