@@ -16,7 +16,7 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
  */
 public class MinaTextDecoder extends CumulativeProtocolDecoder {
 
-	private final int messageCount = 10; //Upper bound for the length of the first part, here is set to 10bytes.
+	private final int prefixLimit = 10; //Upper bound for the length of the first part, here is set to 10bytes.
 	/**
 	 * Per-session decode state is stored under this key, because the single decoder instance is
 	 * shared by all sessions.
@@ -46,7 +46,7 @@ public class MinaTextDecoder extends CumulativeProtocolDecoder {
 			// Byte 35 is '#'; it ends the prefix only while no length is pending, so a '#' inside
 			// the body is kept as data.
 			if (b == 35 && context.getCount() == 0) { 
-				if (context.getIndex() < messageCount) {
+				if (context.getIndex() < prefixLimit) {
 
 					context.getIoBuffer().flip();
 					// Index includes the '#', so index-1 bytes are read, leaving the separator
@@ -72,11 +72,11 @@ public class MinaTextDecoder extends CumulativeProtocolDecoder {
 				}
 			}
 
-			// A prefix that reaches messageCount bytes without '#' is rejected, so at most nine
+			// A prefix that reaches prefixLimit bytes without '#' is rejected, so at most nine
 			// digits are ever parsed.
-			if (context.getCount() == 0 && context.getIndex() >= messageCount) {
+			if (context.getCount() == 0 && context.getIndex() >= prefixLimit) {
 				resetContext(context);
-				throw new ProtocolDecoderException("Length prefix exceeds " + messageCount + " bytes");
+				throw new ProtocolDecoderException("Length prefix exceeds " + prefixLimit + " bytes");
 			}
 
 			// A zero-length body leaves count at 0, so "0#" yields no message and is treated as a
