@@ -40,7 +40,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 				NetworkInfo networkInfo = intent
 						.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				DetailedState dState = networkInfo.getDetailedState();
-				if (changeState(dState)) {   //To determine wether the Wifi turns to connected
+				if (isConnectedState(dState)) {   //To determine wether the Wifi turns to connected
 					wifiManager.resetWifiInfo();
 					connectSsid = wifiManager.getSSID(); // 将已连接的ssid保存下来
 					System.out.println("connectSsid : " + connectSsid);
@@ -183,7 +183,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 	 * @param aState
 	 * @return
 	 */
-	private boolean changeState(DetailedState aState) {
+	private boolean isConnectedState(DetailedState aState) {
 		// True only for CONNECTED; every other state just logs.
 		boolean isState = false;
 		if (aState == DetailedState.SCANNING) {
