@@ -63,7 +63,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 	public WifiConnectTask(Context context, String message,
 			WifiSendDataEntity wifiSendDataEntity) {
 		this.context = context;
-		this.dialog = setDialog(message);
+		this.dialog = createDialog(message);
 		this.wifiSendDataEntity = wifiSendDataEntity;
 		wifiManager = new WifiManagerUtil(context);
 	}
@@ -152,7 +152,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 	 * @param aString
 	 * @return
 	 */
-	private Dialog setDialog(String aString) {
+	private Dialog createDialog(String aString) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(aString);
 		// Not cancelable, so it stays until onPostExecute dismisses it.
