@@ -171,8 +171,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 		Random random = new Random();
 		// Result lies in min..max only while max does not exceed 2*min+1; (1000, 3000) can yield
 		// 1000 to 3000.
-		int s = random.nextInt(max) % (max - min + 1) + min;
-		return (s);
+		return random.nextInt(max) % (max - min + 1) + min;
 	}
 
 
