@@ -25,20 +25,20 @@ public class MinaClient {
 	 * @param ip  the server ip
 	 * @param port the server port
 	 * @param connectServerInterface to check whether the client connect to the server, give the state to connectServerInterface
-	 * @param iInterface set this interface to deal different opreation.
+	 * @param ioHandlerInterface set this interface to deal different opreation.
 	 */
 	public static void startServer(String ip, int port,
 			ConnectServerInterface connectServerInterface,
-			IoHandlerInterface iInterface) {
+			IoHandlerInterface ioHandlerInterface) {
 		System.out.println("@ip : " + ip);
-		boolean isCogenerated = false;  
+		boolean isConnected = false;  
 		// A second call reuses an existing connection and reports false without reconnecting.
 		if (session == null || nioSocketConnector == null) {
 			try {
 
 				nioSocketConnector = new NioSocketConnector();
 				nioSocketConnector.setConnectTimeoutMillis(10000L);
-				nioSocketConnector.setHandler(new MinaSocketHandler(iInterface));
+				nioSocketConnector.setHandler(new MinaSocketHandler(ioHandlerInterface));
 				nioSocketConnector.getFilterChain().addLast("codec",  
 						new ProtocolCodecFilter(new MinaTextCoderFactory()));
 				ConnectFuture connectFuture = nioSocketConnector
@@ -48,13 +48,13 @@ public class MinaClient {
 				// getSession throws when the connect failed, landing in the catch so resources are
 				// released.
 				session = connectFuture.getSession();
-				isCogenerated=true;
+				isConnected=true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				close();
 			}
 		}
-		connectServerInterface.isConnectServer(isCogenerated);
+		connectServerInterface.isConnectServer(isConnected);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 				NetworkInfo networkInfo = intent
 						.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				DetailedState dState = networkInfo.getDetailedState();
-				if (changeState(dState)) {   //To determine wether the Wifi turns to connected
+				if (isConnectedState(dState)) {   //To determine wether the Wifi turns to connected
 					wifiManager.resetWifiInfo();
 					connectSsid = wifiManager.getSSID(); // 将已连接的ssid保存下来
 					System.out.println("connectSsid : " + connectSsid);
@@ -63,7 +63,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 	public WifiConnectTask(Context context, String message,
 			WifiSendDataEntity wifiSendDataEntity) {
 		this.context = context;
-		this.dialog = setDialog(message);
+		this.dialog = createDialog(message);
 		this.wifiSendDataEntity = wifiSendDataEntity;
 		wifiManager = new WifiManagerUtil(context);
 	}
@@ -152,7 +152,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 	 * @param aString
 	 * @return
 	 */
-	private Dialog setDialog(String aString) {
+	private Dialog createDialog(String aString) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(aString);
 		// Not cancelable, so it stays until onPostExecute dismisses it.
@@ -171,8 +171,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 		Random random = new Random();
 		// Result lies in min..max only while max does not exceed 2*min+1; (1000, 3000) can yield
 		// 1000 to 3000.
-		int s = random.nextInt(max) % (max - min + 1) + min;
-		return (s);
+		return random.nextInt(max) % (max - min + 1) + min;
 	}
 
 
@@ -183,7 +182,7 @@ public class WifiConnectTask extends AsyncTask<Object, Object, Object> {
 	 * @param aState
 	 * @return
 	 */
-	private boolean changeState(DetailedState aState) {
+	private boolean isConnectedState(DetailedState aState) {
 		// True only for CONNECTED; every other state just logs.
 		boolean isState = false;
 		if (aState == DetailedState.SCANNING) {
