@@ -283,8 +283,7 @@ public class Http {
 		}
 		reader.close();
 		Log.d("Http", "result:" + result);
-		JSONObject jsonObject = new JSONObject(result.toString());
-		return jsonObject;
+		return new JSONObject(result.toString());
 	}
 
 	/**
@@ -335,8 +334,7 @@ public class Http {
 	 * @throws IOException
 	 */
 	private static HttpURLConnection openConnection(URL url) throws IOException {
-		HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
-		return httpUrl;
+		return (HttpURLConnection) url.openConnection();
 	}
 
 	// 把url的输入流转换为字节数组（用为文件传输）

@@ -39,8 +39,7 @@ public class JsonReqEntity extends BaseReqHttpEntity {
 	public HttpEntity getHttpEntity() {
 		// The body is encoded as UTF-8, so jsonString must be set by the constructor or
 		// setJsonString before the entity is built.
-		StringEntity entity = new StringEntity(jsonString, "UTF-8");
-		return entity;
+		return new StringEntity(jsonString, "UTF-8");
 	}
 
 }
