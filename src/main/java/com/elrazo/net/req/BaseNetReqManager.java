@@ -113,7 +113,7 @@ public abstract class BaseNetReqManager {
 		// the class doc warns.
 		mProgressDialog = new ProgressDialog(entity.getContext());
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		((ProgressDialog) mProgressDialog).setTitle(mDialogTitle);
+		mProgressDialog.setTitle(mDialogTitle);
 		handleSendRequest(entity, responseHandler, true);
 	}
 
@@ -134,7 +134,7 @@ public abstract class BaseNetReqManager {
 		mProgressDialog = new ProgressDialog(entity.getContext());
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(cancelable);
-		((ProgressDialog) mProgressDialog).setTitle(mDialogTitle);
+		mProgressDialog.setTitle(mDialogTitle);
 		handleSendRequest(entity, responseHandler, cancelable);
 	}
 
