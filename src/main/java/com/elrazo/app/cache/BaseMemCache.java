@@ -10,6 +10,6 @@ public abstract class BaseMemCache {
 	
 	public abstract int getCount();
 
-	public abstract boolean putCache(String obj, Object cache);
+	public abstract boolean putCache(String key, Object cache);
 	
 }
