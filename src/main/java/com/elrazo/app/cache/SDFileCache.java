@@ -47,14 +47,14 @@ public class SDFileCache {
 					: CacheManager.ICON_CACHE_DIR;
 			HashMap<String, Integer> mHashMap = new HashMap<String, Integer>();
 			int i = 0;
-			File tmpDir = new File(fileDir);
+			File cacheDir = new File(fileDir);
 			int mSize = mList.size();
 			for (i = 0; i < mSize; i++) {
 				// Keys are the url hash codes as text, the same names createFilePath gives the files.
 				mHashMap.put(String.valueOf(mList.get(i).hashCode()), i);
 			}
-			if (tmpDir.exists()) {
-				File[] mFiles = tmpDir.listFiles();
+			if (cacheDir.exists()) {
+				File[] mFiles = cacheDir.listFiles();
 				int mFileSize = mFiles.length;
 				for (i = 0; i < mFileSize; i++) {
 					String fileName = mFiles[i].getName();
@@ -76,13 +76,13 @@ public class SDFileCache {
 	 */
 	public static String createFilePath(String url, int mDirId) {
 		String path = null;
-		String path1 = CacheManager.ICON_CACHE_DIR;
+		String cacheDir = CacheManager.ICON_CACHE_DIR;
 		if (mDirId == CacheManager.CACHE_TYPE_FILE) {
-			path1 = CacheManager.FILE_CACHE_DIR;
+			cacheDir = CacheManager.FILE_CACHE_DIR;
 		}
 
 		if (URLUtil.isNetworkUrl(url))
-			path = path1 + url.hashCode();
+			path = cacheDir + url.hashCode();
 		else if (URLUtil.isFileUrl(url))
 			path = Uri.parse(url).getPath();
 		return path;
