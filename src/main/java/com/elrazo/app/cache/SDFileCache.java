@@ -174,7 +174,7 @@ public class SDFileCache {
 			fos = new FileOutputStream(f);
 			long starTime = System.currentTimeMillis();
 			long len = 0;
-			int cou = 0;
+			int chunks = 0;
 			offset = is.read(buffer);
 			while (offset != -1) {
 				fos.write(buffer, 0, offset);
@@ -183,15 +183,15 @@ public class SDFileCache {
 				long spaceTime = (now - starTime) / 1000 + 1;
 				// Percent received, e.g. 600000 of 1000000 bytes gives 60; length must be non-zero
 				// or this divides by zero.
-				long index = (len * 100) / length;
+				long percent = (len * 100) / length;
 				// give up when the download is too slow
-				if (cou > 3 && spaceTime > 20 && index < spaceTime * 2) {
+				if (chunks > 3 && spaceTime > 20 && percent < spaceTime * 2) {
 					Log.i("SDFileCachebuild ",
-							spaceTime + " " + index);
+							spaceTime + " " + percent);
 					errFlag = true;
 					break;
 				}
-				cou++;
+				chunks++;
 				offset = is.read(buffer);
 			}
 			fos.flush();
