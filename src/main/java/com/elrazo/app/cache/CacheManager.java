@@ -88,9 +88,9 @@ public abstract class CacheManager
 		try {
 			file = (File) FileMemCache.getInstance().getCache(path);
 			if (file == null) {
-				String img_path=SDFileCache.createFilePath(path, CACHE_TYPE_FILE);
+				String filePath=SDFileCache.createFilePath(path, CACHE_TYPE_FILE);
 				// The File is created and cached whether or not it exists on disk.
-				file=new File(img_path);
+				file=new File(filePath);
 				if(file != null){
 					FileMemCache.getInstance().putCache(path, file);
 				}
