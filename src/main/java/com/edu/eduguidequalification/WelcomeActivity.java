@@ -17,6 +17,7 @@ import com.edu.eduguidequalification.conmmon.PreferenceHelpers;
 import com.edu.eduguidequalification.constant.Constants;
 import com.edu.eduguidequalification.view.GuidanceView;
 import com.edu.library.EduBaseActivity;
+import com.edu.library.EduConstant;
 import com.edu.library.common.PreferenceHelper;
 import com.edu.library.util.DBCopyUtil;
 
@@ -31,7 +32,7 @@ public class WelcomeActivity extends EduBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1001:
+				case EduConstant.MSG_GOTO_WELCOME_VIEW:
 					goWelcomeView();
 					break;
 			}
