@@ -34,7 +34,7 @@ public class LoginActivity extends EduBaseActivity implements
 		ForgotPassWordNetManager.ForgotListener {
 
 	private static final String netMethod = "androidlog/userlogin.ashx";
-	private static final String netMethods = "androidlog/cksecans.ashx";
+	private static final String netMethodBind = "androidlog/cksecans.ashx";
 	private static final String netMethodForgot = "androidlog/getpq.ashx";
 	private EditText etUserName, etUserPassWord;
 	private Button btnRegisger, btnLogin;
@@ -319,7 +319,7 @@ public class LoginActivity extends EduBaseActivity implements
 		data.setUspass(util.getMD5Str(etUserPassWord.getText().toString()));
 		data.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue("ustoken"));
 		data.setFunflag(0);
-		registerNetManager.Send(new SubmitEntity(mContext, data, netMethods),
+		registerNetManager.Send(new SubmitEntity(mContext, data, netMethodBind),
 				mContext, "请稍候", "绑定中...");
 	}
 

@@ -47,8 +47,8 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
     private SecurityNetManager securityNetManager = new SecurityNetManager().newInstance();
     private ForgotPassWordNetManager forgotPassWordNetManager=new ForgotPassWordNetManager().newInstance();
     private static final String netMethod = "androidlog/setsecurity.ashx";
-    private static final String netMethods = "androidlog/cksecurity.ashx";
-    private static final String netMethodss = "androidlog/cksecans.ashx";    //账号绑定密保
+    private static final String netMethodCheck = "androidlog/cksecurity.ashx";
+    private static final String netMethodBind = "androidlog/cksecans.ashx";    //账号绑定密保
     private static final String netMethodForgot = "androidlog/backpass.ashx";
     private PopupWindowsView mPopupWindow;
     private List<UserSecurity> listOne, listTwo, listThree;
@@ -299,7 +299,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
                 data.setUspab(etAnswerTwo.getText().toString());
                 data.setUspac(etAnwserThree.getText().toString());
 
-                securityNetManager.Send(new SubmitEntity(mContext, data, netMethodss), mContext, "请稍后",
+                securityNetManager.Send(new SubmitEntity(mContext, data, netMethodBind), mContext, "请稍后",
                         "正在绑定…");
             } else {
                 //设置密保 usid
@@ -311,7 +311,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
                     data.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue(
                             "ustoken"));
                     securityNetManager
-                            .Send(new SubmitEntity(mContext, data, netMethods), mContext, "请稍后", "正在验证…");
+                            .Send(new SubmitEntity(mContext, data, netMethodCheck), mContext, "请稍后", "正在验证…");
                 } else {
                     data.setFunFlag(0);
                     data.setUspqa(UserSecurityDataDao.getInstance(mContext).getTitles(
@@ -473,8 +473,8 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         registerData.setUslogname(PreferenceHelpers.getInstance(mContext).getStringValue("usname"));
         registerData.setUspass(PreferenceHelpers.getInstance(mContext).getStringValue("password"));
         registerData.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue("ustoken"));
-        String netMethods = "androidlog/userlogin.ashx";
-        registerNetManager.SendNo(new SubmitEntity(mContext, registerData, netMethods), mContext, "请稍候",
+        String netMethodLogin = "androidlog/userlogin.ashx";
+        registerNetManager.SendNo(new SubmitEntity(mContext, registerData, netMethodLogin), mContext, "请稍候",
                 "登录中...");
         registerNetManager.setRegisterListener(new RegisterNetManager.RegisterListener() {
 
