@@ -275,7 +275,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         boolean isSet = PreferenceHelpers.getInstance(mContext).getBooleanValue(
                 "is_set_security");
         SecurityData data = new SecurityData();
-        if (!LegalCharacter()) {
+        if (!isInputInvalid()) {
             if(forgot){
                 if(!etAnswerOne.getText().toString().equals("")&&!etAnswerTwo.getText().toString().equals("")&&
                         !etAnwserThree.getText().toString().equals("")&&!etNewPassWord.getText().toString().equals("")){
@@ -332,7 +332,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         }
     }
 
-    private boolean LegalCharacter() {
+    private boolean isInputInvalid() {
         boolean flag = true;
         if (isStringEmpty(etAnswerOne.getText().toString().trim())
                 || isStringEmpty(etAnswerTwo.getText().toString().trim())
