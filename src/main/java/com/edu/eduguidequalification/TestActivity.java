@@ -246,7 +246,7 @@ public class TestActivity extends EduBaseFragmentActivity implements
 			// Builds a fresh count list for the caller. Only the current chapter's total changes,
 			// to the number of questions still listed. For example, a chapter that had 5 saved
 			// questions with 2 deleted reports 3.
-			List<ErrorAndCollectNumData> collectNumDatas2 = new ArrayList<ErrorAndCollectNumData>();
+			List<ErrorAndCollectNumData> resultNumDatas = new ArrayList<ErrorAndCollectNumData>();
 
 			for (int i = 0; i < collectNumDatas.size(); i++) {
 				ErrorAndCollectNumData num = new ErrorAndCollectNumData();
@@ -257,11 +257,11 @@ public class TestActivity extends EduBaseFragmentActivity implements
 					num.setTotalNum(datas.size());
 				else
 					num.setTotalNum(collectNumDatas.get(i).getTotalNum());
-				collectNumDatas2.add(num);
+				resultNumDatas.add(num);
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra("numDatas", (Serializable) collectNumDatas2);
+			intent.putExtra("numDatas", (Serializable) resultNumDatas);
 			// Result code 1 carries the updated counts back under "numDatas", the same key
 			// initData reads.
 			setResult(1, intent);
