@@ -379,8 +379,7 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 	private void startAcitivity() {
 		caculateScore();
 		Intent intent = new Intent();
-		String testName = testNames();
-		intent.putExtra("testName", testName);
+		intent.putExtra("testName", testNames());
 		if (enterType == 2) {
 			intent.putExtra("datas", (Serializable) datas);
 			intent.putExtra("rightNum", rightNum);
@@ -578,8 +577,7 @@ public class ExamActivity extends EduBaseFragmentActivity implements View.OnClic
 	private void goResult(final int type) {
 		Intent intent = new Intent();
 		intent.putExtra("datas", (Serializable) datas);
-		String testName = testNames();
-		intent.putExtra("testName", testName);
+		intent.putExtra("testName", testNames());
 		if (type == 1) {
 			intent.putExtra("rightNum", rightNum);
 			intent.setClass(mContext, ChapterTestResultActivity.class);

@@ -190,8 +190,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
      * 根据密保问题取得显示的标题
      */
     private String isNewSetText(String str){
-        String tempStr=UserSecurityDataDao.getInstance(mContext).getTitle(str);
-        return tempStr;
+        return UserSecurityDataDao.getInstance(mContext).getTitle(str);
     }
     @Override
     public void onClick(View v) {

@@ -54,7 +54,6 @@ public class TestNoticeActivity extends EduBaseActivity implements View.OnClickL
 		}
 	}
 	private String getProductWechatUrl() {
-		String shareUrl = "http://notice.example/news/newsphone.html";
-		return shareUrl;
+		return "http://notice.example/news/newsphone.html";
 	}
 }

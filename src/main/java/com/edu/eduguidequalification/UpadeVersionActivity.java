@@ -323,8 +323,7 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 			PreferenceHelpers.getInstance(mContext).setIntValue("subject_last_serverId", subjectMaxId);
 			String url = "http://app.example/"
 					+ URLDecoder.decode(json.getString("upxml"), "utf-8");
-			String fileNames = json.getString("filename");
-			fileName = fileNames;
+			fileName = json.getString("filename");
 			PreferenceHelpers.getInstance(mContext).setStringValue("file_name",
 					fileName);
 			PreferenceHelpers.getInstance(mContext).setIntValue("button_go_on", 0);
