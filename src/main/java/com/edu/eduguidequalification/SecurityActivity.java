@@ -92,7 +92,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         tvTitle=(TextView)findViewById(R.id.title);
         btnBack=(Button)findViewById(R.id.imBtn_back);
         rlZero=(RelativeLayout)findViewById(R.id.ll_zero);
-        linearThree=(View)findViewById(R.id.ll_line_three);
+        linearThree=findViewById(R.id.ll_line_three);
         llFind=(LinearLayout)findViewById(R.id.ll_find);
         etNewPassWord=(EditText)findViewById(R.id.et_ques4);
         btnConfirm=(Button)findViewById(R.id.btn_yes);
