@@ -538,7 +538,6 @@ public class ShopActivity extends EduBaseActivity implements View.OnClickListene
 				loadingDialog.dismiss();
 				toast.toastShow("下载成功", null);
 				buttons[currentButtonIndex].setText("已下载");
-				new GoToSDCard();
 				GoToSDCard.delFile(Environment.getExternalStorageDirectory().getPath() + "/EduGuideQualification/" + fileName);
 				upCode();
 				break;
