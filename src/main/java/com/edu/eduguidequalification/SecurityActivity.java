@@ -47,8 +47,8 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
     private SecurityNetManager securityNetManager = new SecurityNetManager().newInstance();
     private ForgotPassWordNetManager forgotPassWordNetManager=new ForgotPassWordNetManager().newInstance();
     private static final String netMethod = "androidlog/setsecurity.ashx";
-    private static final String netMethods = "androidlog/cksecurity.ashx";
-    private static final String netMethodss = "androidlog/cksecans.ashx";    //账号绑定密保
+    private static final String netMethodCheck = "androidlog/cksecurity.ashx";
+    private static final String netMethodBind = "androidlog/cksecans.ashx";    //账号绑定密保
     private static final String netMethodForgot = "androidlog/backpass.ashx";
     private PopupWindowsView mPopupWindow;
     private List<UserSecurity> listOne, listTwo, listThree;
@@ -92,7 +92,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         tvTitle=(TextView)findViewById(R.id.title);
         btnBack=(Button)findViewById(R.id.imBtn_back);
         rlZero=(RelativeLayout)findViewById(R.id.ll_zero);
-        linearThree=(View)findViewById(R.id.ll_line_three);
+        linearThree=findViewById(R.id.ll_line_three);
         llFind=(LinearLayout)findViewById(R.id.ll_find);
         etNewPassWord=(EditText)findViewById(R.id.et_ques4);
         btnConfirm=(Button)findViewById(R.id.btn_yes);
@@ -190,8 +190,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
      * 根据密保问题取得显示的标题
      */
     private String isNewSetText(String str){
-        String tempStr=UserSecurityDataDao.getInstance(mContext).getTitle(str);
-        return tempStr;
+        return UserSecurityDataDao.getInstance(mContext).getTitle(str);
     }
     @Override
     public void onClick(View v) {
@@ -275,7 +274,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         boolean isSet = PreferenceHelpers.getInstance(mContext).getBooleanValue(
                 "is_set_security");
         SecurityData data = new SecurityData();
-        if (!LegalCharacter()) {
+        if (!isInputInvalid()) {
             if(forgot){
                 if(!etAnswerOne.getText().toString().equals("")&&!etAnswerTwo.getText().toString().equals("")&&
                         !etAnwserThree.getText().toString().equals("")&&!etNewPassWord.getText().toString().equals("")){
@@ -299,7 +298,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
                 data.setUspab(etAnswerTwo.getText().toString());
                 data.setUspac(etAnwserThree.getText().toString());
 
-                securityNetManager.Send(new SubmitEntity(mContext, data, netMethodss), mContext, "请稍后",
+                securityNetManager.Send(new SubmitEntity(mContext, data, netMethodBind), mContext, "请稍后",
                         "正在绑定…");
             } else {
                 //设置密保 usid
@@ -311,7 +310,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
                     data.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue(
                             "ustoken"));
                     securityNetManager
-                            .Send(new SubmitEntity(mContext, data, netMethods), mContext, "请稍后", "正在验证…");
+                            .Send(new SubmitEntity(mContext, data, netMethodCheck), mContext, "请稍后", "正在验证…");
                 } else {
                     data.setFunFlag(0);
                     data.setUspqa(UserSecurityDataDao.getInstance(mContext).getTitles(
@@ -332,7 +331,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         }
     }
 
-    private boolean LegalCharacter() {
+    private boolean isInputInvalid() {
         boolean flag = true;
         if (isStringEmpty(etAnswerOne.getText().toString().trim())
                 || isStringEmpty(etAnswerTwo.getText().toString().trim())
@@ -473,8 +472,8 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         registerData.setUslogname(PreferenceHelpers.getInstance(mContext).getStringValue("usname"));
         registerData.setUspass(PreferenceHelpers.getInstance(mContext).getStringValue("password"));
         registerData.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue("ustoken"));
-        String netMethods = "androidlog/userlogin.ashx";
-        registerNetManager.SendNo(new SubmitEntity(mContext, registerData, netMethods), mContext, "请稍候",
+        String netMethodLogin = "androidlog/userlogin.ashx";
+        registerNetManager.SendNo(new SubmitEntity(mContext, registerData, netMethodLogin), mContext, "请稍候",
                 "登录中...");
         registerNetManager.setRegisterListener(new RegisterNetManager.RegisterListener() {
 
