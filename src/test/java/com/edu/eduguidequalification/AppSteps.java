@@ -47,7 +47,7 @@ public final class AppSteps {
 	public static void resetSingletons() throws Exception {
 		String[] classes = { "data.ChapterDataDao", "data.ClassDataDao", "data.ErrorAndCollectDataDao", "data.SubjectDataDao",
 				"data.UserSecurityDataDao", "model.ClassDataModel", "model.ChapterModel", "model.SubjectModel",
-				"model.ErrorAndCollectModel", "conmmon.ActivityHelpers", "net.ApkUpgradeManager2" };
+				"model.ErrorAndCollectModel", "conmmon.ActivityHelpers", "net.ApkUpgradeManager" };
 		for (String name : classes) {
 			Class<?> c = Class.forName("com.edu.eduguidequalification." + name);
 			for (Field f : c.getDeclaredFields()) {

@@ -25,7 +25,7 @@ import com.edu.eduguidequalification.conmmon.PreferenceHelpers;
 import com.edu.eduguidequalification.conmmon.ShareHelper;
 import com.edu.eduguidequalification.data.ClassData;
 import com.edu.eduguidequalification.data.ClassDataDao;
-import com.edu.eduguidequalification.net.ApkUpgradeManager2;
+import com.edu.eduguidequalification.net.ApkUpgradeManager;
 import com.edu.library.BaseFragment;
 import com.edu.library.util.SdcardPathUtil;
 
@@ -176,7 +176,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener,
 	private void isNeedUpdateApk() {
 		String apkPath = SdcardPathUtil.getExternalSdCardPath()
 				+ "/EduGuideQualification/";
-		ApkUpgradeManager2 upgradeManager = ApkUpgradeManager2.getSingleton(
+		ApkUpgradeManager upgradeManager = ApkUpgradeManager.getSingleton(
 				mContext, apkPath, R.drawable.ic_launcher);
 		String url = "https://update.example/androidlog/softup.ashx";
 		// The 1 passed here is not matched by the handler below, which only reacts to message

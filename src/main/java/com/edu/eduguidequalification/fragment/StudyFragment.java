@@ -47,7 +47,7 @@ import com.edu.eduguidequalification.dialog.ApkDownloadDialog;
 import com.edu.eduguidequalification.dialog.DownLoadQuesDialog;
 import com.edu.eduguidequalification.model.ChapterModel;
 import com.edu.eduguidequalification.model.ClassDataModel;
-import com.edu.eduguidequalification.net.ApkUpgradeManager2;
+import com.edu.eduguidequalification.net.ApkUpgradeManager;
 import com.edu.eduguidequalification.net.DownLoadQuesData;
 import com.edu.eduguidequalification.net.DownLoadQuesNetManager;
 import com.edu.eduguidequalification.net.SubmitEntity;
@@ -304,7 +304,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 	private void isNeedUpdateApk() {
 		String filePath = SdcardPathUtil.getExternalSdCardPath()
 				+ "/EduGuideQualification/";
-		ApkUpgradeManager2 upgradeManager = ApkUpgradeManager2.getSingleton(
+		ApkUpgradeManager upgradeManager = ApkUpgradeManager.getSingleton(
 				mContext, filePath, R.drawable.ic_launcher);
 		upgradeManager.checkNewVersion(95191,
 				"https://questions.example/androidlog/softup.ashx", handler, 0);

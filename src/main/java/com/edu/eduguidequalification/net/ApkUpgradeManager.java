@@ -22,22 +22,22 @@ import com.elrazo.net.req.impl.JsonReqEntity;
 
 import cz.msebera.android.httpclient.Header;
 
-public class ApkUpgradeManager2 {
-	private static ApkUpgradeManager2 mInstance;
+public class ApkUpgradeManager {
+	private static ApkUpgradeManager mInstance;
 	private Context mContext;
 	private ApkDownloadDialog dialog;
-	public static final String TAG = "ApkUpgradeManager2";
+	public static final String TAG = "ApkUpgradeManager";
 	ApkDownloadInfo upInfo = new ApkDownloadInfo();
 
-	public static ApkUpgradeManager2 getSingleton(Context context,
+	public static ApkUpgradeManager getSingleton(Context context,
 			String apkName, int iconResId) {
 		if (mInstance == null) {
-			mInstance = new ApkUpgradeManager2(context, apkName, iconResId);
+			mInstance = new ApkUpgradeManager(context, apkName, iconResId);
 		}
 		return mInstance;
 	}
 
-	private ApkUpgradeManager2(Context context, String apkName, int iconResId) {
+	private ApkUpgradeManager(Context context, String apkName, int iconResId) {
 		mContext = context;
 		UpgradeUtil.APK_PATH = apkName;
 		UpgradeUtil.ICON_RES_ID = iconResId;
