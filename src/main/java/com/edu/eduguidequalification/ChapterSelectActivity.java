@@ -76,7 +76,7 @@ public class ChapterSelectActivity extends EduBaseActivity implements View.OnCli
 		Intent intent = new Intent();
 		// 与列表的加锁规则一致：科目1的第一章免费，其余章节需已购买并已下载
 		if ((classId == 1 && position == 0)
-				|| ClassDataDao.getInstance(mContext).isBuyBuyNoDownLoadById(classId)) {
+				|| ClassDataDao.getInstance(mContext).isBuyAndDownLoadById(classId)) {
 			intent.putExtra("enterType", 2);
 			intent.putExtra("testMode", 1);
 			intent.putExtra("chapterId", chapterDatas.get(position).getSERVER_ID());

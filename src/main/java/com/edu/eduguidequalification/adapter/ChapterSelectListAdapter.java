@@ -74,7 +74,7 @@ public class ChapterSelectListAdapter extends BaseAdapter {
 
 		// The first chapter of subject 1 is always open. The purchase check takes the subject
 		// type, not the chapter, so all other rows open or lock together.
-		if ((position == 0 && type == 1) || ClassDataDao.getInstance(mContext).isBuyBuyNoDownLoadById(type)) {
+		if ((position == 0 && type == 1) || ClassDataDao.getInstance(mContext).isBuyAndDownLoadById(type)) {
 			holder.image.setBackgroundResource(R.drawable.open_chapter_n);
 			holder.tvChapter.setTextColor(mContext.getResources().getColor(
 					R.color.blue));

@@ -139,7 +139,7 @@ public class ClassDataDao extends BaseDataDao<ClassData> {
 	 *            class 表里面的id
 	 * @return
 	 */
-	public boolean isBuyBuyNoDownLoadById(int id) {
+	public boolean isBuyAndDownLoadById(int id) {
 		Cursor curs = null;
 		ClassData data = null;
 		try {

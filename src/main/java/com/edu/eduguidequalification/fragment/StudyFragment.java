@@ -438,7 +438,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		chapterDatas = ChapterModel.getInstance(mContext).getClassDatas(
 				classId);
 		boolean isBuy = ClassDataDao.getInstance(mContext)
-				.isBuyBuyNoDownLoadById(classId);
+				.isBuyAndDownLoadById(classId);
 		if (chapterDatas != null) {
 			chapterListAdapter = new StudyChapterListAdapter(mContext);
 			chapterListAdapter.setList(chapterDatas, isBuy);
@@ -467,7 +467,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		}
 		if ((classIds == 1 && position == 0)
 				|| ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(classIds)) {
+						.isBuyAndDownLoadById(classIds)) {
 			Intent intent = new Intent();
 			intent.putExtra("chapterId", this.chapterDatas.get(position)
 					.getSERVER_ID());
@@ -538,7 +538,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		}
 		if ((classId == 1 && position == 0)
 				|| ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(classId)) {
+						.isBuyAndDownLoadById(classId)) {
 			showDialog("清除本章答题记录？", false, "", chapterId);
 		}
 

@@ -93,9 +93,9 @@ public class TestFragment extends BaseFragment implements View.OnClickListener,
 			// Row 0 needs subjects 3 and 4 both bought; any other row needs subjects 1 and 2.
 			if (position == 0) {
 				boolean flag1 = ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(3);
+						.isBuyAndDownLoadById(3);
 				boolean flag2 = ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(4);
+						.isBuyAndDownLoadById(4);
 				// Only both subjects bought opens the test; otherwise the toast names the missing
 				// one or both.
 				if (flag1 && flag2) {
@@ -110,9 +110,9 @@ public class TestFragment extends BaseFragment implements View.OnClickListener,
 				}
 			} else {
 				boolean flag3 = ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(1);
+						.isBuyAndDownLoadById(1);
 				boolean flag4 = ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(2);
+						.isBuyAndDownLoadById(2);
 				if (flag3 && flag4) {
 					startActivity(2, datas.get(position)
 							.getName(), datas.get(position).getTestNo());
