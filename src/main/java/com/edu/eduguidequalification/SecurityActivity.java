@@ -314,13 +314,13 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
                             .Send(new SubmitEntity(mContext, data, netMethods), mContext, "请稍后", "正在验证…");
                 } else {
                     data.setFunFlag(0);
-                    data.setUspqa(UserSecurityDataDao.getInstance(mContext).getTitles(
+                    data.setUspqa(UserSecurityDataDao.getInstance(mContext).getQid(
                             etQuesOne.getText().toString()));
                     data.setUspaa(etAnswerOne.getText().toString());
-                    data.setUspqb(UserSecurityDataDao.getInstance(mContext).getTitles(
+                    data.setUspqb(UserSecurityDataDao.getInstance(mContext).getQid(
                             etQuesTwo.getText().toString()));
                     data.setUspab(etAnswerTwo.getText().toString());
-                    data.setUspqc(UserSecurityDataDao.getInstance(mContext).getTitles(
+                    data.setUspqc(UserSecurityDataDao.getInstance(mContext).getQid(
                             etQuesThree.getText().toString()));
                     data.setUspac(etAnwserThree.getText().toString());
                     data.setUstoken(PreferenceHelpers.getInstance(mContext).getStringValue(
@@ -393,11 +393,11 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
             toast.toastShow("密保设置成功", null);
             PreferenceHelpers.getInstance(mContext).setBooleanValue("is_set_security", true);
             PreferenceHelpers.getInstance(mContext).setStringValue("user_ques_one",
-                    UserSecurityDataDao.getInstance(mContext).getTitles(etQuesOne.getText().toString()));
+                    UserSecurityDataDao.getInstance(mContext).getQid(etQuesOne.getText().toString()));
             PreferenceHelpers.getInstance(mContext).setStringValue("user_ques_two",
-                    UserSecurityDataDao.getInstance(mContext).getTitles(etQuesTwo.getText().toString()));
+                    UserSecurityDataDao.getInstance(mContext).getQid(etQuesTwo.getText().toString()));
             PreferenceHelpers.getInstance(mContext).setStringValue("user_ques_three",
-                    UserSecurityDataDao.getInstance(mContext).getTitles(etQuesThree.getText().toString()));
+                    UserSecurityDataDao.getInstance(mContext).getQid(etQuesThree.getText().toString()));
             startActivity();
         } else if (!isAgainSet && isSet) {
             toast.toastShow("密保答案正确!,请重新设置密保", null);
@@ -418,11 +418,11 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         } else {
             PreferenceHelpers.getInstance(mContext).setBooleanValue("is_set_security", true);
             PreferenceHelpers.getInstance(mContext).setStringValue("user_ques_one",
-                    UserSecurityDataDao.getInstance(mContext).getTitles(etQuesOne.getText().toString()));
+                    UserSecurityDataDao.getInstance(mContext).getQid(etQuesOne.getText().toString()));
             PreferenceHelpers.getInstance(mContext).setStringValue("user_ques_two",
-                    UserSecurityDataDao.getInstance(mContext).getTitles(etQuesTwo.getText().toString()));
+                    UserSecurityDataDao.getInstance(mContext).getQid(etQuesTwo.getText().toString()));
             PreferenceHelpers.getInstance(mContext).setStringValue("user_ques_three",
-                    UserSecurityDataDao.getInstance(mContext).getTitles(etQuesThree.getText().toString()));
+                    UserSecurityDataDao.getInstance(mContext).getQid(etQuesThree.getText().toString()));
             toast.toastShow("密保设置成功", null);
             finish();
         }

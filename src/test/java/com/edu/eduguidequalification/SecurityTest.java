@@ -90,7 +90,7 @@ public class SecurityTest {
 		AppSteps.start();
 		UserSecurityDataDao questions = UserSecurityDataDao.getInstance(RuntimeEnvironment.getApplication());
 		assertNull(questions.getTitle("99"));
-		assertNull(questions.getTitles("您最喜欢的城市是？"));
+		assertNull(questions.getQid("您最喜欢的城市是？"));
 	}
 
 	/** Waits for the login screen's dialog offering to bind the account to this device. */

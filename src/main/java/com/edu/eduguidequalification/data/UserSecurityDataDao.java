@@ -132,7 +132,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 	 * @param quesTitle
 	 * @return
 	 */
-	public String getTitles(String quesTitle){
+	public String getQid(String quesTitle){
 		UserSecurity datas = null;
 		Cursor curs = null;
 		try {
