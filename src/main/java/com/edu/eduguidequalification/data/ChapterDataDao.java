@@ -62,7 +62,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param classId
 	 */
-	public void getAllDatas(int classId, SQLiteDatabase mDb) {
+	public void updateDoneCounts(int classId, SQLiteDatabase mDb) {
 		// Recomputes DONE_COUNT for every chapter of one class on the caller's open database, and
 		// leaves that database open for the caller.
 		Cursor curs = null;

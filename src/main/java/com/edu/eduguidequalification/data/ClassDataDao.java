@@ -56,7 +56,7 @@ public class ClassDataDao extends BaseDataDao<ClassData> {
 	 * Walks all classes and recomputes chapter done counts for the downloaded ones, sharing one
 	 * connection for the whole pass.
 	 */
-	public void getAllClassDatas() {
+	public void updateDoneCounts() {
 		ClassData mData;
 		DBHelper mDbHelper = new DBHelper(mContext, dbName, null);
 		SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
@@ -74,7 +74,7 @@ public class ClassDataDao extends BaseDataDao<ClassData> {
 
 					// Passes this connection on so ChapterDataDao works inside the same open
 					// database; it is closed only once, in finally.
-					ChapterDataDao.getInstance(mContext).getAllDatas(mData.getId(),mDb);
+					ChapterDataDao.getInstance(mContext).updateDoneCounts(mData.getId(),mDb);
 				}
 				Log.i("BaseDataDao", "data:" + mData);
 			}

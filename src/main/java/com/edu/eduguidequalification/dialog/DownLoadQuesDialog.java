@@ -394,6 +394,6 @@ public class DownLoadQuesDialog extends BaseDialog {
 	 */
 	private void getDoneCount() {
 
-		ClassDataDao.getInstance(mContext).getAllClassDatas();
+		ClassDataDao.getInstance(mContext).updateDoneCounts();
 	}
 }
