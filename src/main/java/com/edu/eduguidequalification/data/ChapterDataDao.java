@@ -147,7 +147,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	/**
 	 * Returns only the first row for this server id, or null when there is none.
 	 */
-	public ChapterData getCount(int serverId) {
+	public ChapterData getDataByServerId(int serverId) {
 		Cursor curs = null;
 		ChapterData mChapterData = null;
 		try {

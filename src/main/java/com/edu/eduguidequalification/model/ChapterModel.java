@@ -31,7 +31,7 @@ public class ChapterModel {
 	     cv.put("DONE_COUNT", gount);
 	     ChapterDataDao.getInstance(mContext).updateDataByServerId(serverid, cv);
 	 }
-	 public ChapterData getGount(int serverId){
-		return  ChapterDataDao.getInstance(mContext).getCount( serverId) ;
+	 public ChapterData getDataByServerId(int serverId){
+		return  ChapterDataDao.getInstance(mContext).getDataByServerId( serverId) ;
 	 }
 }

@@ -126,7 +126,7 @@ public abstract class BaseScrollView extends RelativeLayout {
             SubjectModel.getInstance(getContext()).savePractiseUanswer(mData.getId(), useranswer);//保存用户答案到数据库
             // Read-then-write: the done count becomes the stored count plus one, e.g. 4 becomes 5.
             // It increases on every call, even if the question was already answered.
-            ChapterData chapterData = ChapterModel.getInstance(getContext()).getGount(mData.getChapterId());
+            ChapterData chapterData = ChapterModel.getInstance(getContext()).getDataByServerId(mData.getChapterId());
             //章节做题数加一
             ChapterModel.getInstance(getContext()).updateDoneGount(mData.getChapterId(), chapterData.getDoneGount() + 1);
         } else if (
