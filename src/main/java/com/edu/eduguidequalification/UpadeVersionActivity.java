@@ -300,7 +300,7 @@ public class UpadeVersionActivity extends EduBaseActivity implements
 			@Override
 			public void run() {
 
-				ChapterDataDao.getInstance(mContext).inertOrUpdateDateBatch(
+				ChapterDataDao.getInstance(mContext).insertDataBatch(
 						chapterData);
 				SubjectDataDao.getInstance(mContext).inSertQues(subjectDatas);
 				handler.sendEmptyMessage(1);

@@ -179,7 +179,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param chapterDatas
 	 */
-	public void inertOrUpdateDateBatch(List<ChapterData> chapterDatas) {
+	public void insertDataBatch(List<ChapterData> chapterDatas) {
 		// Always inserts and never updates; rows already present are duplicated unless a table
 		// constraint rejects them.
 		Cursor curs = null;
@@ -279,7 +279,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param chapterDatas
 	 */
-	public void inertOrUpdateById(ChapterData chapterDatas, SQLiteDatabase mDb) {
+	public void insertDataById(ChapterData chapterDatas, SQLiteDatabase mDb) {
 		// Inserts through the caller's database without closing it, so it can run inside a larger
 		// operation.
 		try {

@@ -343,7 +343,7 @@ public class DownLoadQuesDialog extends BaseDialog {
 	 */
 	private void chapterInsert(int index, SQLiteDatabase mDb) {
 		ChapterDataDao.getInstance(mContext)
-				.inertOrUpdateById(chapterDatas.get(index), mDb);
+				.insertDataById(chapterDatas.get(index), mDb);
 	}
 
 	/**
