@@ -88,7 +88,7 @@ public class LoginActivity extends EduBaseActivity implements
 		btnRegisger.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
 		registerNetManager.setRegisterListener(this);
-		forgotPassWordNetManager.setRegisterListener(this);
+		forgotPassWordNetManager.setForgotListener(this);
 		btnFogot.setOnClickListener(this);
 		btnVisitor.setOnClickListener(this);
 	}

@@ -114,7 +114,7 @@ public class SecurityActivity extends EduBaseActivity implements View.OnClickLis
         btnCancel.setOnClickListener(this);
         layout.setOnClickListener(this);
         securityNetManager.setListener(this);
-        forgotPassWordNetManager.setRegisterListener(this);
+        forgotPassWordNetManager.setForgotListener(this);
         etQuesOne.setOnClickListener(this);
         etQuesTwo.setOnClickListener(this);
         etQuesThree.setOnClickListener(this);

@@ -67,8 +67,8 @@ public class ForgotPassWordNetManager extends BaseNetManager {
 		sendRequest(info, context, title, msg);
 	}
 
-	public void setRegisterListener(ForgotListener registerListener) {
-		this.mForgotListener = registerListener;
+	public void setForgotListener(ForgotListener forgotListener) {
+		this.mForgotListener = forgotListener;
 	}
 
 }
