@@ -21,8 +21,7 @@ public class DownLoadQuesNetManager extends BaseNetManager {
 	}
 
 	public DownLoadQuesNetManager newInstance() {
-		DownLoadQuesNetManager manager = new DownLoadQuesNetManager();
-		return manager;
+		return new DownLoadQuesNetManager();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class ForgotPassWordNetManager extends BaseNetManager {
 	}
 
 	public ForgotPassWordNetManager newInstance() {
-		ForgotPassWordNetManager manager = new ForgotPassWordNetManager();
-		return manager;
+		return new ForgotPassWordNetManager();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class OrderLineNetManager extends BaseNetManager {
 	}
 
 	public OrderLineNetManager newInstance() {
-		OrderLineNetManager manager = new OrderLineNetManager();
-		return manager;
+		return new OrderLineNetManager();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class RegisterNetManager extends BaseNetManager {
 	}
 
 	public RegisterNetManager newInstance() {
-		RegisterNetManager manager = new RegisterNetManager();
-		return manager;
+		return new RegisterNetManager();
 	}
 
 	@Override
