@@ -435,14 +435,14 @@ public class SubjectDataDao extends BaseDataDao {
 	/**
 	 * @return 题库做过的题数
 	 */
-	public int getDoneCount(int caterId, SQLiteDatabase mDb) {
+	public int getDoneCount(int chapterId, SQLiteDatabase mDb) {
 		int counts = 0;
 		Cursor curs = null;
 		try {
 			// A question counts as done when its practice answer is not empty. resetData sets it
 			// to '' to undo this.
 			String sql = "SELECT COUNT ( id ) as count FROM  " + TABLE_NAME
-					+" where CHAPTER_ID="+caterId+" and PRACTICE_UANSWER!=''";
+					+" where CHAPTER_ID="+chapterId+" and PRACTICE_UANSWER!=''";
 			curs = mDb.rawQuery(sql, null);
 
 			if (curs != null && curs.getCount() != 0) {
