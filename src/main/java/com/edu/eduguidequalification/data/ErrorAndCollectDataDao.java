@@ -49,9 +49,9 @@ public class ErrorAndCollectDataDao extends BaseDataDao {
 		/**
 		 * 创建数据表
 		 */
-		StringBuilder stu_table = new StringBuilder();
+		StringBuilder sql = new StringBuilder();
 
-		stu_table
+		sql
 				.append("create table ")
 				.append(" if not exists ")
 				.append("TB_ERROR_COLLECT")
@@ -65,7 +65,7 @@ public class ErrorAndCollectDataDao extends BaseDataDao {
 				.append(CHAPTER_ID)
 				.append(" INTEGER NOT NULL")
 				.append(")");
-		mDb.execSQL(stu_table.toString());
+		mDb.execSQL(sql.toString());
 
 		// Every time the DAO is built, all IS_COLLECT flags in TB_SUBJECT are reset to 0, whatever
 		// rows this table holds.
