@@ -169,14 +169,14 @@ public class UserSecurityDataDao extends BaseDataDao {
 		UserSecurity data = new UserSecurity();
 		// 获得各列的索引
 		int idIndex = curs.getColumnIndex(ID);
-		int passQid = curs.getColumnIndex(PASSQID);
-		int passQtitle = curs.getColumnIndex(PASSQTITLE);
-		int quesType = curs.getColumnIndex(QUESTYPE);
+		int passQidIndex = curs.getColumnIndex(PASSQID);
+		int passQtitleIndex = curs.getColumnIndex(PASSQTITLE);
+		int quesTypeIndex = curs.getColumnIndex(QUESTYPE);
 		
 		data.setId(curs.getInt(idIndex));
-		data.setPassQid(curs.getString(passQid));
-		data.setPassTitle(curs.getString(passQtitle));
-		data.setQuesType(curs.getInt(quesType));
+		data.setPassQid(curs.getString(passQidIndex));
+		data.setPassTitle(curs.getString(passQtitleIndex));
+		data.setQuesType(curs.getInt(quesTypeIndex));
 		
 
 		return data;
