@@ -341,44 +341,44 @@ public class SubjectParser {
 			serializer.setOutput(writer);
 			serializer.startDocument("utf-8", true);
 			serializer.startTag("", "document");
-			for (SubjectData user : infoList) {
+			for (SubjectData info : infoList) {
 				serializer.startTag("", "panel");
 				serializer.startTag("", "topicinfo");
-				serializer.attribute(null, "ID", String.valueOf(user.getId()));
+				serializer.attribute(null, "ID", String.valueOf(info.getId()));
 				serializer.startTag("", "serverId");
-				serializer.text(String.valueOf(user.getServerId()));
+				serializer.text(String.valueOf(info.getServerId()));
 				serializer.endTag("", "serverId");
 				serializer.startTag("", "type");
-				serializer.text(String.valueOf(user.getType()));
+				serializer.text(String.valueOf(info.getType()));
 				serializer.endTag("", "type");
 				serializer.startTag("", "question");
 				// A null text field may make the serializer throw; the catch below then skips the
 				// file write and returns null.
-				serializer.text(user.getQuestion());
+				serializer.text(info.getQuestion());
 				serializer.endTag("", "question");
 				serializer.startTag("", "option");
-				serializer.text(user.getOption());
+				serializer.text(info.getOption());
 				serializer.endTag("", "option");
 				serializer.startTag("", "answer");
-				serializer.text(user.getAnswer());
+				serializer.text(info.getAnswer());
 				serializer.endTag("", "answer");
 				serializer.startTag("", "practiceUanswer");
-				serializer.text(user.getPracticeUanswer());
+				serializer.text(info.getPracticeUanswer());
 				serializer.endTag("", "practiceUanswer");
 				serializer.startTag("", "testUanswer");
-				serializer.text(user.getTestUanswer());
+				serializer.text(info.getTestUanswer());
 				serializer.endTag("", "testUanswer");
 				serializer.startTag("", "analysis");
-				serializer.text(user.getAnalysis());
+				serializer.text(info.getAnalysis());
 				serializer.endTag("", "analysis");
 				serializer.startTag("", "isCorrect");
-				serializer.text(String.valueOf(user.getIsCorrect()));
+				serializer.text(String.valueOf(info.getIsCorrect()));
 				serializer.endTag("", "isCorrect");
 				serializer.startTag("", "isCollect");
-				serializer.text(String.valueOf(user.getIsCollect()));
+				serializer.text(String.valueOf(info.getIsCollect()));
 				serializer.endTag("", "isCollect");
 				serializer.startTag("", "chapterId");
-				serializer.text(String.valueOf(user.getChapterId()));
+				serializer.text(String.valueOf(info.getChapterId()));
 				serializer.endTag("", "chapterId");
 				serializer.endTag("", "topicinfo");
 				serializer.endTag("", "panel");
