@@ -279,18 +279,18 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param chapterDatas
 	 */
-	public void insertDataById(ChapterData chapterDatas, SQLiteDatabase mDb) {
+	public void insertDataById(ChapterData chapterData, SQLiteDatabase mDb) {
 		// Inserts through the caller's database without closing it, so it can run inside a larger
 		// operation.
 		try {
 			String sql = " INSERT INTO " + TABLE_NAME
 					+ " ( " + NAME + "," + CLASS_ID + "," + SUBJECT_COUNT
 					+ "," + DONE_COUNT + ", " + SERVER_ID + " ) "
-					+ " values (  ?  , " + chapterDatas.getClassId() + " , "
-					+ chapterDatas.getSubjectCount() + ", "
-					+ chapterDatas.getDoneGount() + " , "
-					+ chapterDatas.getSERVER_ID() + " ) ";
-			String[] strings = { chapterDatas.getChapterName() };
+					+ " values (  ?  , " + chapterData.getClassId() + " , "
+					+ chapterData.getSubjectCount() + ", "
+					+ chapterData.getDoneGount() + " , "
+					+ chapterData.getSERVER_ID() + " ) ";
+			String[] strings = { chapterData.getChapterName() };
 			mDb.execSQL(sql, strings);
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();

@@ -327,7 +327,7 @@ public class SubjectDataDao extends BaseDataDao {
 	/**
 	 * 使用传入的数据库插入单条题目
 	 */
-	public void inSertQuesById(SubjectData subjectDatas, SQLiteDatabase mDb) {
+	public void inSertQuesById(SubjectData subjectData, SQLiteDatabase mDb) {
 
 			// Same statement as inSertQues, run on the caller's database. It neither opens nor
 			// closes it.
@@ -335,18 +335,18 @@ public class SubjectDataDao extends BaseDataDao {
 					+ TABLE_NAME
 					+ " ( SERVER_ID,TYPE,QUESTION,OPTION,ANSWER,PRACTICE_UANSWER,TEST_UANSWER,ANALYSIS,"
 					+ "IS_CORRECT,IS_COLLECT,CHAPTER_ID )  values ( "
-					+ subjectDatas.getServerId() + " , " 
-					+ subjectDatas.getType() + " , "
+					+ subjectData.getServerId() + " , " 
+					+ subjectData.getType() + " , "
 					+ "? ,? ,? ,? ,? ,? , " 
-					+ "0 , 0 ," + subjectDatas.getChapterId() +")";
+					+ "0 , 0 ," + subjectData.getChapterId() +")";
 			// 文本字段以参数绑定，避免引号破坏语句
 			mDb.execSQL(sql, new Object[] {
-					String.valueOf(subjectDatas.getQuestion()),
-					String.valueOf(subjectDatas.getOption()),
-					String.valueOf(subjectDatas.getAnswer()),
-					String.valueOf(subjectDatas.getPracticeUanswer()),
-					String.valueOf(subjectDatas.getTestUanswer()),
-					String.valueOf(subjectDatas.getAnalysis()) });
+					String.valueOf(subjectData.getQuestion()),
+					String.valueOf(subjectData.getOption()),
+					String.valueOf(subjectData.getAnswer()),
+					String.valueOf(subjectData.getPracticeUanswer()),
+					String.valueOf(subjectData.getTestUanswer()),
+					String.valueOf(subjectData.getAnalysis()) });
 	}
 	
 	/**

@@ -95,7 +95,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 	 * @return
 	 */
 	public String getTitle(String quesNum){
-		UserSecurity datas = null;
+		UserSecurity data = null;
 		Cursor curs = null;
 		try {
 			DBHelper mDBHelper = new DBHelper(mContext, "GuideTest.db", null);
@@ -112,9 +112,9 @@ public class UserSecurityDataDao extends BaseDataDao {
 
 			curs = mDb.rawQuery(sql, selectionArgs);
 			if (curs != null && curs.getCount() != 0) {
-				datas = new UserSecurity();
+				data = new UserSecurity();
 				while(curs.moveToNext()){
-				datas = parseCursor(curs);
+				data = parseCursor(curs);
 				}
 			}
 		} catch (SQLException ex) {
@@ -124,7 +124,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 		} finally {
 			closeDb(mDb, curs);
 		}
-		return datas == null ? null : datas.getPassTitle();
+		return data == null ? null : data.getPassTitle();
 	}
 	/**
 	 * 获取ID
@@ -133,7 +133,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 	 * @return
 	 */
 	public String getQid(String quesTitle){
-		UserSecurity datas = null;
+		UserSecurity data = null;
 		Cursor curs = null;
 		try {
 			DBHelper mDBHelper = new DBHelper(mContext, "GuideTest.db", null);
@@ -150,9 +150,9 @@ public class UserSecurityDataDao extends BaseDataDao {
 
 			curs = mDb.rawQuery(sql, selectionArgs);
 			if (curs != null && curs.getCount() != 0) {
-				datas = new UserSecurity();
+				data = new UserSecurity();
 				while(curs.moveToNext()){
-				datas = parseCursor(curs);
+				data = parseCursor(curs);
 				}
 			}
 		} catch (SQLException ex) {
@@ -162,7 +162,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 		} finally {
 			closeDb(mDb, curs);
 		}
-		return datas == null ? null : datas.getPassQid();
+		return data == null ? null : data.getPassQid();
 	}
 	@Override
 	public UserSecurity parseCursor(Cursor curs) {
