@@ -62,7 +62,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param classId
 	 */
-	public void getAllDatas(int classId, SQLiteDatabase mDb) {
+	public void updateDoneCounts(int classId, SQLiteDatabase mDb) {
 		// Recomputes DONE_COUNT for every chapter of one class on the caller's open database, and
 		// leaves that database open for the caller.
 		Cursor curs = null;
@@ -147,7 +147,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	/**
 	 * Returns only the first row for this server id, or null when there is none.
 	 */
-	public ChapterData getCount(int serverId) {
+	public ChapterData getDataByServerId(int serverId) {
 		Cursor curs = null;
 		ChapterData mChapterData = null;
 		try {
@@ -179,7 +179,7 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param chapterDatas
 	 */
-	public void inertOrUpdateDateBatch(List<ChapterData> chapterDatas) {
+	public void insertDataBatch(List<ChapterData> chapterDatas) {
 		// Always inserts and never updates; rows already present are duplicated unless a table
 		// constraint rejects them.
 		Cursor curs = null;
@@ -279,18 +279,18 @@ public class ChapterDataDao extends BaseDataDao<ChapterData> {
 	 * 
 	 * @param chapterDatas
 	 */
-	public void inertOrUpdateById(ChapterData chapterDatas, SQLiteDatabase mDb) {
+	public void insertDataById(ChapterData chapterData, SQLiteDatabase mDb) {
 		// Inserts through the caller's database without closing it, so it can run inside a larger
 		// operation.
 		try {
 			String sql = " INSERT INTO " + TABLE_NAME
 					+ " ( " + NAME + "," + CLASS_ID + "," + SUBJECT_COUNT
 					+ "," + DONE_COUNT + ", " + SERVER_ID + " ) "
-					+ " values (  ?  , " + chapterDatas.getClassId() + " , "
-					+ chapterDatas.getSubjectCount() + ", "
-					+ chapterDatas.getDoneGount() + " , "
-					+ chapterDatas.getSERVER_ID() + " ) ";
-			String[] strings = { chapterDatas.getChapterName() };
+					+ " values (  ?  , " + chapterData.getClassId() + " , "
+					+ chapterData.getSubjectCount() + ", "
+					+ chapterData.getDoneGount() + " , "
+					+ chapterData.getSERVER_ID() + " ) ";
+			String[] strings = { chapterData.getChapterName() };
 			mDb.execSQL(sql, strings);
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();

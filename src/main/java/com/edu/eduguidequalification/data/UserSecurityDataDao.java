@@ -95,7 +95,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 	 * @return
 	 */
 	public String getTitle(String quesNum){
-		UserSecurity datas = null;
+		UserSecurity data = null;
 		Cursor curs = null;
 		try {
 			DBHelper mDBHelper = new DBHelper(mContext, "GuideTest.db", null);
@@ -112,9 +112,9 @@ public class UserSecurityDataDao extends BaseDataDao {
 
 			curs = mDb.rawQuery(sql, selectionArgs);
 			if (curs != null && curs.getCount() != 0) {
-				datas = new UserSecurity();
+				data = new UserSecurity();
 				while(curs.moveToNext()){
-				datas = parseCursor(curs);
+				data = parseCursor(curs);
 				}
 			}
 		} catch (SQLException ex) {
@@ -124,7 +124,7 @@ public class UserSecurityDataDao extends BaseDataDao {
 		} finally {
 			closeDb(mDb, curs);
 		}
-		return datas == null ? null : datas.getPassTitle();
+		return data == null ? null : data.getPassTitle();
 	}
 	/**
 	 * 获取ID
@@ -132,8 +132,8 @@ public class UserSecurityDataDao extends BaseDataDao {
 	 * @param quesTitle
 	 * @return
 	 */
-	public String getTitles(String quesTitle){
-		UserSecurity datas = null;
+	public String getQid(String quesTitle){
+		UserSecurity data = null;
 		Cursor curs = null;
 		try {
 			DBHelper mDBHelper = new DBHelper(mContext, "GuideTest.db", null);
@@ -150,9 +150,9 @@ public class UserSecurityDataDao extends BaseDataDao {
 
 			curs = mDb.rawQuery(sql, selectionArgs);
 			if (curs != null && curs.getCount() != 0) {
-				datas = new UserSecurity();
+				data = new UserSecurity();
 				while(curs.moveToNext()){
-				datas = parseCursor(curs);
+				data = parseCursor(curs);
 				}
 			}
 		} catch (SQLException ex) {
@@ -162,21 +162,21 @@ public class UserSecurityDataDao extends BaseDataDao {
 		} finally {
 			closeDb(mDb, curs);
 		}
-		return datas == null ? null : datas.getPassQid();
+		return data == null ? null : data.getPassQid();
 	}
 	@Override
 	public UserSecurity parseCursor(Cursor curs) {
 		UserSecurity data = new UserSecurity();
 		// 获得各列的索引
 		int idIndex = curs.getColumnIndex(ID);
-		int passQid = curs.getColumnIndex(PASSQID);
-		int passQtitle = curs.getColumnIndex(PASSQTITLE);
-		int quesType = curs.getColumnIndex(QUESTYPE);
+		int passQidIndex = curs.getColumnIndex(PASSQID);
+		int passQtitleIndex = curs.getColumnIndex(PASSQTITLE);
+		int quesTypeIndex = curs.getColumnIndex(QUESTYPE);
 		
 		data.setId(curs.getInt(idIndex));
-		data.setPassQid(curs.getString(passQid));
-		data.setPassTitle(curs.getString(passQtitle));
-		data.setQuesType(curs.getInt(quesType));
+		data.setPassQid(curs.getString(passQidIndex));
+		data.setPassTitle(curs.getString(passQtitleIndex));
+		data.setQuesType(curs.getInt(quesTypeIndex));
 		
 
 		return data;

@@ -47,7 +47,7 @@ import com.edu.eduguidequalification.dialog.ApkDownloadDialog;
 import com.edu.eduguidequalification.dialog.DownLoadQuesDialog;
 import com.edu.eduguidequalification.model.ChapterModel;
 import com.edu.eduguidequalification.model.ClassDataModel;
-import com.edu.eduguidequalification.net.ApkUpgradeManager2;
+import com.edu.eduguidequalification.net.ApkUpgradeManager;
 import com.edu.eduguidequalification.net.DownLoadQuesData;
 import com.edu.eduguidequalification.net.DownLoadQuesNetManager;
 import com.edu.eduguidequalification.net.SubmitEntity;
@@ -304,7 +304,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 	private void isNeedUpdateApk() {
 		String filePath = SdcardPathUtil.getExternalSdCardPath()
 				+ "/EduGuideQualification/";
-		ApkUpgradeManager2 upgradeManager = ApkUpgradeManager2.getSingleton(
+		ApkUpgradeManager upgradeManager = ApkUpgradeManager.getSingleton(
 				mContext, filePath, R.drawable.ic_launcher);
 		upgradeManager.checkNewVersion(95191,
 				"https://questions.example/androidlog/softup.ashx", handler, 0);
@@ -438,7 +438,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		chapterDatas = ChapterModel.getInstance(mContext).getClassDatas(
 				classId);
 		boolean isBuy = ClassDataDao.getInstance(mContext)
-				.isBuyBuyNoDownLoadById(classId);
+				.isBuyAndDownLoadById(classId);
 		if (chapterDatas != null) {
 			chapterListAdapter = new StudyChapterListAdapter(mContext);
 			chapterListAdapter.setList(chapterDatas, isBuy);
@@ -467,7 +467,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		}
 		if ((classIds == 1 && position == 0)
 				|| ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(classIds)) {
+						.isBuyAndDownLoadById(classIds)) {
 			Intent intent = new Intent();
 			intent.putExtra("chapterId", this.chapterDatas.get(position)
 					.getSERVER_ID());
@@ -538,7 +538,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		}
 		if ((classId == 1 && position == 0)
 				|| ClassDataDao.getInstance(mContext)
-						.isBuyBuyNoDownLoadById(classId)) {
+						.isBuyAndDownLoadById(classId)) {
 			showDialog("清除本章答题记录？", false, "", chapterId);
 		}
 

@@ -21,8 +21,7 @@ public class ForgotPassWordNetManager extends BaseNetManager {
 	}
 
 	public ForgotPassWordNetManager newInstance() {
-		ForgotPassWordNetManager manager = new ForgotPassWordNetManager();
-		return manager;
+		return new ForgotPassWordNetManager();
 	}
 
 	@Override
@@ -67,8 +66,8 @@ public class ForgotPassWordNetManager extends BaseNetManager {
 		sendRequest(info, context, title, msg);
 	}
 
-	public void setRegisterListener(ForgotListener registerListener) {
-		this.mForgotListener = registerListener;
+	public void setForgotListener(ForgotListener forgotListener) {
+		this.mForgotListener = forgotListener;
 	}
 
 }
