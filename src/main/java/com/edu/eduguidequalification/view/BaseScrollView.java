@@ -12,13 +12,13 @@ import com.edu.eduguidequalification.model.ErrorAndCollectModel;
 import com.edu.eduguidequalification.model.SubjectModel;
 
 /**
- * Base for one question page. testMode holds the entry type and mode holds the normal/test setting
+ * Base for one question page. enterType holds the entry type and mode holds the normal/test setting
  * (TEST_MODE_NORMAL or TEST_MODE_TEST); subclasses must use the four-argument constructor or both
  * stay 0 and no grading branch matches.
  */
 public abstract class BaseScrollView extends RelativeLayout {
     protected SubjectData mData;
-    protected int testMode;
+    protected int enterType;
     protected int mode;
     public static final int TEST_MODE_NORMAL = 1;
     public static final int TEST_MODE_TEST = 2;
@@ -37,13 +37,13 @@ public abstract class BaseScrollView extends RelativeLayout {
     }
 
     /**
-     * Argument order matters: mEnterType goes to testMode and mode goes to mode, so callers
+     * Argument order matters: mEnterType goes to enterType and mode goes to mode, so callers
      * passing them swapped get the wrong grading path.
      */
     public BaseScrollView(Context context, SubjectData data, int mEnterType, int mode) {
         super(context);
         this.mData = data;
-        testMode = mEnterType;
+        enterType = mEnterType;
         this.mode = mode;
     }
 
@@ -58,20 +58,20 @@ public abstract class BaseScrollView extends RelativeLayout {
         // Exact string compare, so a multi-select answer must use the same option order and
         // separators as the stored answer, e.g. "A<<<C" matches "A<<<C" but not "C<<<A".
         if (userAn.equals(mData.getAnswer())) {
-            if (testMode == 1) {
+            if (enterType == 1) {
                 mData.setIsCorrect(1);
                 SubjectModel.getInstance(getContext()).updateIsRight(mData.getId(), 1);
             } else if (
-                    (testMode == 2 && mode == 1) ||
-                            (testMode == 5 && mode == 1) ||
-                            (testMode == 6 && mode == 1) ||
-                            (testMode == 3) ||
-                            (testMode == 4)
+                    (enterType == 2 && mode == 1) ||
+                            (enterType == 5 && mode == 1) ||
+                            (enterType == 6 && mode == 1) ||
+                            (enterType == 3) ||
+                            (enterType == 4)
                     ) {
                 mData.setChapterExamIsCorrect(1);
             }
         } else {
-            if (testMode == 1) {
+            if (enterType == 1) {
                 mData.setIsCorrect(2);
                 SubjectModel.getInstance(getContext()).updateIsRight(mData.getId(), 2);
                 // 错题未记录时加入错题集
@@ -79,11 +79,11 @@ public abstract class BaseScrollView extends RelativeLayout {
                     ErrorAndCollectModel.getInstance(getContext()).insertSetCollect(1, mData.getId(), mData.getChapterId());
                 }
             } else if (
-                    (testMode == 2 && mode == 1) ||
-                            (testMode == 5 && mode == 1) ||
-                            (testMode == 6 && mode == 1) ||
-                            (testMode == 3) ||
-                            (testMode == 4)
+                    (enterType == 2 && mode == 1) ||
+                            (enterType == 5 && mode == 1) ||
+                            (enterType == 6 && mode == 1) ||
+                            (enterType == 3) ||
+                            (enterType == 4)
                     ) {
                 mData.setChapterExamIsCorrect(2);
             }
@@ -106,9 +106,9 @@ public abstract class BaseScrollView extends RelativeLayout {
         gradeAnswer(useranswer);
         // Options lock after one answer in these types or in test mode; other cases can change the
         // answer again.
-        if (testMode == 4
-                || testMode == 3
-                || testMode == 1
+        if (enterType == 4
+                || enterType == 3
+                || enterType == 1
                 || mode == 2) {
             disableOption();
         }
@@ -121,7 +121,7 @@ public abstract class BaseScrollView extends RelativeLayout {
 
     private void gradeNormalAnswer(String useranswer) {
         // 设置用户选择的答案
-        if (testMode == 1) {
+        if (enterType == 1) {
             mData.setPracticeUanswer(useranswer);// 更新章节练习用户对当前问题选中的答案
             SubjectModel.getInstance(getContext()).savePractiseUanswer(mData.getId(), useranswer);//保存用户答案到数据库
             // Read-then-write: the done count becomes the stored count plus one, e.g. 4 becomes 5.
@@ -130,10 +130,10 @@ public abstract class BaseScrollView extends RelativeLayout {
             //章节做题数加一
             ChapterModel.getInstance(getContext()).updateDoneGount(mData.getChapterId(), chapterData.getDoneGount() + 1);
         } else if (
-                (testMode == 2 && mode == 1) ||
-                        (testMode == 5 && mode == 1) ||
-                        (testMode == 4) ||
-                        (testMode == 3)
+                (enterType == 2 && mode == 1) ||
+                        (enterType == 5 && mode == 1) ||
+                        (enterType == 4) ||
+                        (enterType == 3)
                 ) {
             mData.setErrorOrCollectUanswer(useranswer);
         } else {

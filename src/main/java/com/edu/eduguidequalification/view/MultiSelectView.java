@@ -40,8 +40,7 @@ public class MultiSelectView extends BaseScrollView implements CompoundButton.On
     private SubjectData mData;
 
     public MultiSelectView(Context context, SubjectData data, int TestMode, int mEnterTypes) {
-        // The base class receives mEnterTypes as testMode and TestMode as mode, the reverse of the
-        // field names here.
+        // The base class receives mEnterTypes as enterType and TestMode as mode.
         super(context, data, mEnterTypes, TestMode);
         mData = data;
         testMode = TestMode;
