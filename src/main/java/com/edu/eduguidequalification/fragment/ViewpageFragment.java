@@ -22,12 +22,12 @@ public class ViewpageFragment extends Fragment {
 	/**
 	 * The values are held in arguments, so a fragment rebuilt by the system keeps its question.
 	 */
-	public static ViewpageFragment newInstance(SubjectData data, int testNode,
+	public static ViewpageFragment newInstance(SubjectData data, int testMode,
 			int enterType) {
 		ViewpageFragment viewpageFragment = new ViewpageFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("data", data);
-		args.putInt("testMode", testNode);
+		args.putInt("testMode", testMode);
 		args.putInt("enterType", enterType);
 		viewpageFragment.setArguments(args);
 		return viewpageFragment;
