@@ -32,8 +32,8 @@ public class ApkDownloadDialog extends Dialog {
 	private Context mContext;
 	private boolean downloading = false;
 	private boolean secondDialog = false;
-	private ApkDownloadInfo ua;
-	private BroadcastReceiver bc;
+	private ApkDownloadInfo downloadInfo;
+	private BroadcastReceiver receiver;
 
 	private boolean isUpdate; // 是否直接开始下载更新
 	
@@ -41,7 +41,7 @@ public class ApkDownloadDialog extends Dialog {
 			boolean update) {
 		super(context);
 		mContext = context;
-		ua = upInfo;
+		downloadInfo = upInfo;
 		isUpdate = update;
 		init();
 
@@ -65,7 +65,7 @@ public class ApkDownloadDialog extends Dialog {
 			ok();
 		}
 		btnOK.setText("下载更新");
-		bc = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				updateUI();
@@ -73,7 +73,7 @@ public class ApkDownloadDialog extends Dialog {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.edu.action.apkUpgrade.updateui");
-		mContext.registerReceiver(bc, filter);
+		mContext.registerReceiver(receiver, filter);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,17 +100,17 @@ public class ApkDownloadDialog extends Dialog {
 
 	private void ok() {
 		if (secondDialog) {
-			ua.setDownloadState(0);
+			downloadInfo.setDownloadState(0);
 			PreferenceHelpers.getInstance(mContext).setBooleanValue(
 					"check_version", false);
 			dismiss();
 		} else {
-			if (ua.getDownloadState() == 2) {
+			if (downloadInfo.getDownloadState() == 2) {
 				PreferenceHelpers.getInstance(mContext).setBooleanValue(
 						"check_version", true);
 				showInstallUI();
 			} else {
-				UpgradeUtil.updateInfo = ua;
+				UpgradeUtil.updateInfo = downloadInfo;
 				downloading = true;
 				changeUI();
 				Intent intent = new Intent(mContext, DownLoadService.class);
@@ -140,7 +140,7 @@ public class ApkDownloadDialog extends Dialog {
 				PreferenceHelpers.getInstance(mContext).setBooleanValue(
 						"check_version", true);
 			} else {
-				if (ua.getDownloadState() == 2) {
+				if (downloadInfo.getDownloadState() == 2) {
 					setTip("下载成功");
 					pb.setVisibility(View.GONE);
 					view.setVisibility(View.VISIBLE);
@@ -164,9 +164,9 @@ public class ApkDownloadDialog extends Dialog {
 		
 	
 	private void updateUI() {
-		if (ua.getDownloadState() == 1) {
-			pb.setProgress(ua.getPercent());
-		} else if (ua.getDownloadState() == 2) {
+		if (downloadInfo.getDownloadState() == 1) {
+			pb.setProgress(downloadInfo.getPercent());
+		} else if (downloadInfo.getDownloadState() == 2) {
 			pb.setVisibility(View.GONE);
 			downloading = false;
 			showInstallUI();
@@ -186,7 +186,7 @@ public class ApkDownloadDialog extends Dialog {
 
 	private void showInstallUI() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(new File(ua.getFilePath()));
+		Uri uri = Uri.fromFile(new File(downloadInfo.getFilePath()));
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 		dismiss();
@@ -195,7 +195,7 @@ public class ApkDownloadDialog extends Dialog {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mContext.unregisterReceiver(bc);
+		mContext.unregisterReceiver(receiver);
 	}
 
 	private void setTip(String tip) {
