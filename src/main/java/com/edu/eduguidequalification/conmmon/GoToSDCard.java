@@ -17,7 +17,7 @@ public class GoToSDCard {
 	/**
 	 * 目录下是否有文件
 	 */
-	public boolean isExisFileNull(String dir) {
+	public boolean hasFiles(String dir) {
 		File[] files = new File(dir).listFiles();
 		return files != null && files.length > 0;
 	}
@@ -25,7 +25,7 @@ public class GoToSDCard {
 	/**
 	 * 删除目录下的所有文件
 	 */
-	public void isExisFileDel(String dir) {
+	public void deleteFiles(String dir) {
 		File[] files = new File(dir).listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {

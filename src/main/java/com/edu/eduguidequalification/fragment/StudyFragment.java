@@ -281,7 +281,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 	 * */
 	private void needContiOrUpdateQues() throws JSONException {
 		GoToSDCard sdCard = new GoToSDCard();
-		if (sdCard.isExisFileNull(Constants.FILE_PATH + "/UserQuesBases/")) {
+		if (sdCard.hasFiles(Constants.FILE_PATH + "/UserQuesBases/")) {
 			String filename = Constants.FILE_PATH
 					+ "/UserQuesBases/"
 					+ PreferenceHelpers.getInstance(mContext).getStringValue(
@@ -294,7 +294,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 				handler.handleMessage(msg);
 			} else {
 				GoToSDCard card = new GoToSDCard();
-				card.isExisFileDel(Constants.FILE_PATH + "/UserQuesBases/");
+				card.deleteFiles(Constants.FILE_PATH + "/UserQuesBases/");
 			}
 		} else if (PreferenceHelpers.getInstance(mContext).getIntValue("isFirst") == 0) {
 			isNeedUpdateApk();
