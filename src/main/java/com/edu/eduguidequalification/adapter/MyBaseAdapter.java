@@ -76,10 +76,10 @@ public class MyBaseAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int ac = event.getAction();
+			int action = event.getAction();
 			// There is nothing to undo until some row has been touched.
 			if (textView != null) {
-				if (ac == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP) {
 					Log.e("MyBaseAdapter", "ACTION_UP");
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class MyBaseAdapter extends BaseAdapter {
 						itemView.setBackgroundColor(context.getResources().getColor(R.color.pop_item_n));
 					}
 				}
-				if (ac == MotionEvent.ACTION_CANCEL) {
+				if (action == MotionEvent.ACTION_CANCEL) {
 					Log.e("MyBaseAdapter", "ACTION_CANCEL");
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class MyBaseAdapter extends BaseAdapter {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			int ac = event.getAction();
+			int action = event.getAction();
 			try {
 				// Only rows built by getView carry a holder. A view with any other tag is ignored.
 				CollectOrErrorViewHolder tempHolder = (CollectOrErrorViewHolder) v.getTag();
@@ -124,7 +124,7 @@ public class MyBaseAdapter extends BaseAdapter {
 			// textView is replaced on every action, but the row is highlighted and remembered only
 			// on ACTION_DOWN.
 			textView = ((CollectOrErrorViewHolder) v.getTag()).tvNum;
-			if (textView != null && ac == MotionEvent.ACTION_DOWN) {
+			if (textView != null && action == MotionEvent.ACTION_DOWN) {
 				textView.setVisibility(View.VISIBLE);
 				itemView = v;
 				itemView.setBackgroundColor(context.getResources().getColor(R.color.pop_item_p));

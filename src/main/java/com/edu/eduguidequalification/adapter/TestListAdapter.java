@@ -47,24 +47,24 @@ public class TestListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CollectOrErrorViewHolder holderA;
+		CollectOrErrorViewHolder holder;
 		
 		// Only views inflated here carry a CollectOrErrorViewHolder tag, so convertView must come
 		// from this adapter.
 		if(convertView == null){
-			holderA = new CollectOrErrorViewHolder();
+			holder = new CollectOrErrorViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_test_select, null);
-			holderA.tvChapter = (TextView) convertView.findViewById(R.id.tv_chapter_name);
-			holderA.image = (ImageView) convertView.findViewById(R.id.image_ut);
-			holderA.tvXX = (TextView) convertView.findViewById(R.id.tv_xx);
+			holder.tvChapter = (TextView) convertView.findViewById(R.id.tv_chapter_name);
+			holder.image = (ImageView) convertView.findViewById(R.id.image_ut);
+			holder.tvXX = (TextView) convertView.findViewById(R.id.tv_xx);
 			
-			convertView.setTag(holderA);
+			convertView.setTag(holder);
 			
 		}else{
-			holderA = (CollectOrErrorViewHolder) convertView.getTag();
+			holder = (CollectOrErrorViewHolder) convertView.getTag();
 		}
 		// Only the name changes per row. Image and tvXX keep their layout defaults.
-		holderA.tvChapter.setText(datas.get(position).getName());
+		holder.tvChapter.setText(datas.get(position).getName());
 		
 		return convertView;
 	}
