@@ -359,9 +359,9 @@ public class SetFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 		case 5:
-			boolean isBindVisitor = PreferenceHelpers.getInstance(mContext)
+			boolean isShareVisitor = PreferenceHelpers.getInstance(mContext)
 					.getBooleanValue("visitor");
-			if (isBindVisitor) {
+			if (isShareVisitor) {
 				goRegister();
 			} else {
 				isShare = true;

@@ -408,10 +408,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 				goRegister();
 			} else {
 				intent.putExtra("enterType", 5);
-				String namess = PreferenceHelpers.getInstance(mContext)
+				String testName = PreferenceHelpers.getInstance(mContext)
 						.getStringValue("subjectName");
-				if (!namess.equals("") && namess != null) {
-					intent.putExtra("testName", namess);
+				if (!testName.equals("") && testName != null) {
+					intent.putExtra("testName", testName);
 				} else {
 					PreferenceHelpers.getInstance(mContext).setStringValue(
 							"subjectName", "全国基础");
@@ -544,19 +544,19 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 
 	}
 
-	private void showDialog(String s, final boolean isUpdate,
-			final String isBuyUpdate, final int chapterId) {
+	private void showDialog(String tip, final boolean isUpdate,
+			final String buySubjectTotal, final int chapterId) {
 		dialog = new CustomerDialog(mContext, R.layout.dialog_tips);
 		dialog.show();
 		Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
 		Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
 		TextView tvTips = (TextView) dialog.findViewById(R.id.tv_tip);
-		tvTips.setText(s);
+		tvTips.setText(tip);
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (isUpdate) {
-					downLoadQues(isBuyUpdate);
+					downLoadQues(buySubjectTotal);
 				} else {
 					delay(chapterId);
 				}
