@@ -27,7 +27,7 @@ public class PopupWindowsView extends PopupWindow implements AdapterView.OnItemC
 
     private MyBaseAdapter adapter;
     private List<ClassData> projectsArray;
-    private List<UserSecurity> ListStrings;
+    private List<UserSecurity> securities;
     private Context mContext;
     private onSelectClickListener listener;
     private boolean isStudy; // 判断listview的item的选中事件类型
@@ -60,14 +60,14 @@ public class PopupWindowsView extends PopupWindow implements AdapterView.OnItemC
 
     public void initSetData(List<UserSecurity> strings, EditText text) {
         etText = text;//获取当前输入框
-        ListStrings = strings;
+        securities = strings;
         initSetPopup();
         initList();
     }
 
     private void initList() {
         popAdapter = new SetPopAdapter(mContext);
-        popAdapter.setList(ListStrings);
+        popAdapter.setList(securities);
         list.setAdapter(popAdapter);
     }
 
@@ -114,7 +114,7 @@ public class PopupWindowsView extends PopupWindow implements AdapterView.OnItemC
                 // and a class list loaded fails with a null list.
                 listener.onSelectClick(projectsArray.get(position).getName(), projectsArray.get(position).getId(), etText);
             } else {
-                listener.onSelectClick(ListStrings.get(position).getPassTitle(), 0, etText);
+                listener.onSelectClick(securities.get(position).getPassTitle(), 0, etText);
             }
         }
         // Dismisses after every selection, even if no listener is set.

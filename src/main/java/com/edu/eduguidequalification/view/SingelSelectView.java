@@ -210,9 +210,9 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 			visibleDetail(answerC);
 			break;
 		case R.id.rb_D:
-			String answerd = v.getTag().toString();
-			handleOnClick(answerd);
-			visibleDetail(answerd);
+			String answerD = v.getTag().toString();
+			handleOnClick(answerD);
+			visibleDetail(answerD);
 			break;
 		default:
 			break;
