@@ -115,8 +115,7 @@ public class PreferenceHelpers {
 	public boolean getBooleanValue(String key) {
 		SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE);
 		// Missing keys read as false.
-		boolean value = sp.getBoolean(key, false);
-		return value;
+		return sp.getBoolean(key, false);
 	}
 
 	public void setBooleanValue(String key, boolean value) {
@@ -136,8 +135,7 @@ public class PreferenceHelpers {
 	}
 	public String getStringValue(String key) {
 		// Missing keys read as the empty string, never null.
-		String value = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getString(key, "");
-		return value;
+		return mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public void setIntValue(String key, int value) {
@@ -148,24 +146,21 @@ public class PreferenceHelpers {
 
 	public int getIntValue(String key) {
 		SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE);
-		int value = sp.getInt(key, 0);
-		return value;
+		return sp.getInt(key, 0);
 	}
 
 	/**
 	 * Same key space as getIntValue but defaults to 2 when absent.
 	 */
 	public int getAfterIntValue(String key) {
-		int value = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getInt(key, 2);
-		return value;
+		return mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getInt(key, 2);
 	}
 	
 	/**
 	 * Defaults to -1 so an unset key can be told apart from a stored 0.
 	 */
 	public int getIntTestValue(String key) {
-		int value = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getInt(key, -1);
-		return value;
+		return mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getInt(key, -1);
 	}
 	public void setLongValue(String key, long value) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).edit();
@@ -174,7 +169,6 @@ public class PreferenceHelpers {
 	}
 
 	public long getLongValue(String key) {
-		long value = mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getLong(key, 0);
-		return value;
+		return mContext.getSharedPreferences(PREFERENCE_VALUE_KEY, Context.MODE_PRIVATE).getLong(key, 0);
 	}
 }
