@@ -79,8 +79,7 @@ public class DownLoadFile {
                         // 设置进度条最大值
                         bar.setMax(msg.arg1);
                         Log.e("文件长度----------->",
-                                new StringBuilder(String.valueOf(bar.getMax()))
-                                        .toString());
+                                String.valueOf(bar.getMax()));
                         break;
                     case 1:
                         // 当前下载进度

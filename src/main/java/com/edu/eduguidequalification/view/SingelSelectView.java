@@ -73,7 +73,7 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 
 	private void setContent(SubjectData data) throws Exception {
 		tvQues.setText(data.getIndexQues() + "."
-				+ BaseDataEncryption.DecryptDoNet(data.getQuestion()) + "");
+				+ BaseDataEncryption.DecryptDoNet(data.getQuestion()));
 		tvRightAnswer.setText("正确答案：" + data.getAnswer());
 		// An empty analysis hides both the analysis text and its label instead of decrypting an
 		// empty value.
@@ -84,27 +84,26 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 			tvAnalysis.setVisibility(INVISIBLE);
 			tvText.setVisibility(INVISIBLE);
 			tvAnalysis.setText(data
-					.getAnalysis() + "");
+					.getAnalysis());
 		}
 		// Entry type 1 reads the practice answer and its flag; types 2 to 5 read the
 		// error-or-collect answer and the chapter-exam flag; type 6 reads the test answer. Any
 		// other type leaves the user answer and mark image unset.
 		if (mEnterType == 1) {
 			tvUsrAnswer.setText("您的答案：" + data.getPracticeUanswer());
-			showCorrectAnswer(data.getIsCorrect() == 1 ? true : false);
+			showCorrectAnswer(data.getIsCorrect() == 1);
 		} else if (mEnterType == 4 || mEnterType == 2
 				|| mEnterType == 3 || mEnterType == 5) {
 			tvUsrAnswer.setText("您的答案：" + data.getErrorOrCollectUanswer());
 			if (mEnterType == 2 || mEnterType == 5 || mEnterType == 4
 					|| mEnterType == 3) {
-				showCorrectAnswer(data.getChapterExamIsCorrect() == 1 ? true
-						: false);
+				showCorrectAnswer(data.getChapterExamIsCorrect() == 1);
 			} else {
-				showCorrectAnswer(data.getIsCorrect() == 1 ? true : false);
+				showCorrectAnswer(data.getIsCorrect() == 1);
 			}
 		} else if (mEnterType == 6) {
 			tvUsrAnswer.setText("您的答案：" + data.getTestUanswer());
-			showCorrectAnswer(data.getChapterExamIsCorrect() == 1 ? true : false);
+			showCorrectAnswer(data.getChapterExamIsCorrect() == 1);
 		}
 	}
 
