@@ -54,7 +54,6 @@ public class ChapterSelectListAdapter extends BaseAdapter {
 
 		// The holder is a shared field and a new row is inflated on every call. It is only valid
 		// until the next getView.
-		holder = null;
 		holder = new CollectOrErrorViewHolder();
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.item_chapter_select, null);
 		holder.tvChapter = (TextView) convertView.findViewById(R.id.tv_chapter_name);
@@ -62,7 +61,6 @@ public class ChapterSelectListAdapter extends BaseAdapter {
 		holder.tvXX = (TextView)convertView.findViewById(R.id.tv_xx);
 		final RelativeLayout rl_bg = (RelativeLayout) convertView.findViewById(R.id.rl_bg);
 		convertView.setTag(holder);
-		holder = (CollectOrErrorViewHolder) convertView.getTag();
 		
 		// Read from preferences for every row drawn.
 		int type = PreferenceHelpers.getInstance(mContext).getIntValue("subject");
