@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edu.eduguidequalification.R;
 import com.edu.eduguidequalification.conmmon.BaseDataEncryption;
@@ -113,7 +114,7 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 		// the letters their layout tags them with.
 		String info[] = BaseDataEncryption.DecryptDoNet(option).split("<<<");
 		if (info.length != 4) {
-			ToastUtil.showToast(getContext(), "SingleSelect-id:" + id+","+option ,1);
+			ToastUtil.showToast(getContext(), "SingleSelect-id:" + id+","+option ,Toast.LENGTH_LONG);
 			return;
 		}
 		rbA.setText("A." + info[0]);
