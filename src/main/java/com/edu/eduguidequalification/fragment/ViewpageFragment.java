@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.edu.eduguidequalification.constant.Constants;
 import com.edu.eduguidequalification.data.SubjectData;
 import com.edu.eduguidequalification.view.MultiSelectView;
 import com.edu.eduguidequalification.view.SingelSelectView;
@@ -51,10 +52,10 @@ public class ViewpageFragment extends Fragment {
 		// Type 1 is single choice and 2 is multiple choice; any other type leaves mView unset, or
 		// the view from an earlier call.
 		switch (type) {
-		case 1:
+		case Constants.SINGLE_TYPE:
 			mView = new SingelSelectView(ctx, mData, testMode, mEnterType);
 			break;
-		case 2:
+		case Constants.MULTI_TYPE:
 			mView = new MultiSelectView(ctx, mData, testMode, mEnterType);
 			break;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.edu.eduguidequalification.R;
 import com.edu.eduguidequalification.adapter.CardAdapter;
 import com.edu.eduguidequalification.conmmon.IOnClickListener;
+import com.edu.eduguidequalification.constant.Constants;
 import com.edu.eduguidequalification.data.SubjectData;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class CardView {
             List<SubjectData> dataClass = new ArrayList<>();
             if (i == 1) {
                 for (int j = 0; j < datas.size(); j++) {
-                    if (datas.get(j).getType() == 1) {
+                    if (datas.get(j).getType() == Constants.SINGLE_TYPE) {
                         dataClass.add(datas.get(j));
                         // The title is set only when at least one question of this type exists; an
                         // empty section is removed below anyway.
@@ -61,7 +62,7 @@ public class CardView {
                 }
             } else if (i == 2) {
                 for (int j = 0; j < datas.size(); j++) {
-                    if (datas.get(j).getType() == 2) {
+                    if (datas.get(j).getType() == Constants.MULTI_TYPE) {
                         dataClass.add(datas.get(j));
                         tvTilte.setText(strStem[i]);
                     }
