@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edu.eduguidequalification.R;
 import com.edu.eduguidequalification.conmmon.BaseDataEncryption;
@@ -73,7 +74,7 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 
 	private void setContent(SubjectData data) throws Exception {
 		tvQues.setText(data.getIndexQues() + "."
-				+ BaseDataEncryption.DecryptDoNet(data.getQuestion()) + "");
+				+ BaseDataEncryption.DecryptDoNet(data.getQuestion()));
 		tvRightAnswer.setText("正确答案：" + data.getAnswer());
 		// An empty analysis hides both the analysis text and its label instead of decrypting an
 		// empty value.
@@ -84,27 +85,26 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 			tvAnalysis.setVisibility(INVISIBLE);
 			tvText.setVisibility(INVISIBLE);
 			tvAnalysis.setText(data
-					.getAnalysis() + "");
+					.getAnalysis());
 		}
 		// Entry type 1 reads the practice answer and its flag; types 2 to 5 read the
 		// error-or-collect answer and the chapter-exam flag; type 6 reads the test answer. Any
 		// other type leaves the user answer and mark image unset.
 		if (mEnterType == 1) {
 			tvUsrAnswer.setText("您的答案：" + data.getPracticeUanswer());
-			showCorrectAnswer(data.getIsCorrect() == 1 ? true : false);
+			showCorrectAnswer(data.getIsCorrect() == 1);
 		} else if (mEnterType == 4 || mEnterType == 2
 				|| mEnterType == 3 || mEnterType == 5) {
 			tvUsrAnswer.setText("您的答案：" + data.getErrorOrCollectUanswer());
 			if (mEnterType == 2 || mEnterType == 5 || mEnterType == 4
 					|| mEnterType == 3) {
-				showCorrectAnswer(data.getChapterExamIsCorrect() == 1 ? true
-						: false);
+				showCorrectAnswer(data.getChapterExamIsCorrect() == 1);
 			} else {
-				showCorrectAnswer(data.getIsCorrect() == 1 ? true : false);
+				showCorrectAnswer(data.getIsCorrect() == 1);
 			}
 		} else if (mEnterType == 6) {
 			tvUsrAnswer.setText("您的答案：" + data.getTestUanswer());
-			showCorrectAnswer(data.getChapterExamIsCorrect() == 1 ? true : false);
+			showCorrectAnswer(data.getChapterExamIsCorrect() == 1);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 		// the letters their layout tags them with.
 		String info[] = BaseDataEncryption.DecryptDoNet(option).split("<<<");
 		if (info.length != 4) {
-			ToastUtil.showToast(getContext(), "SingleSelect-id:" + id+","+option ,1);
+			ToastUtil.showToast(getContext(), "SingleSelect-id:" + id+","+option ,Toast.LENGTH_LONG);
 			return;
 		}
 		rbA.setText("A." + info[0]);
@@ -210,9 +210,9 @@ public class SingelSelectView extends BaseScrollView implements OnClickListener 
 			visibleDetail(answerC);
 			break;
 		case R.id.rb_D:
-			String answerd = v.getTag().toString();
-			handleOnClick(answerd);
-			visibleDetail(answerd);
+			String answerD = v.getTag().toString();
+			handleOnClick(answerD);
+			visibleDetail(answerD);
 			break;
 		default:
 			break;
