@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.edu.eduguidequalification.conmmon.Md5EncryptionUtil;
 import com.edu.eduguidequalification.conmmon.PreferenceHelpers;
@@ -182,5 +183,17 @@ public final class AppSteps {
 		String name = newName();
 		register(name, password);
 		return login(login, name, password);
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static int resId(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 }

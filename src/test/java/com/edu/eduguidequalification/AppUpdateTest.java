@@ -1,5 +1,6 @@
 package com.edu.eduguidequalification;
 
+import static com.edu.eduguidequalification.AppSteps.text;
 import static com.edu.eduguidequalification.UpdateSteps.about;
 import static com.edu.eduguidequalification.UpdateSteps.awaitDialog;
 import static com.edu.eduguidequalification.UpdateSteps.awaitVisibility;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.edu.eduguidequalification.constant.Constants;
 import com.edu.library.upgrade.UpgradeUtil;
@@ -51,10 +51,6 @@ public class AppUpdateTest {
 	@After
 	public void apkBackToFirstVersion() throws Exception {
 		AppSteps.stub("apk?version=1&note=" + URLEncoder.encode("1.0：首个版本", "UTF-8"));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

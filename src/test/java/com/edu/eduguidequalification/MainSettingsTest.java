@@ -1,5 +1,6 @@
 package com.edu.eduguidequalification;
 
+import static com.edu.eduguidequalification.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.edu.eduguidequalification.conmmon.PreferenceHelpers;
 
@@ -39,10 +39,6 @@ public class MainSettingsTest {
 		main.findViewById(radio).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.findViewById(R.id.rl_content);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String text) {

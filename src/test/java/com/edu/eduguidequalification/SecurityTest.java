@@ -1,5 +1,6 @@
 package com.edu.eduguidequalification;
 
+import static com.edu.eduguidequalification.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,9 +108,5 @@ public class SecurityTest {
 
 	static String tokenOf(String name) throws Exception {
 		return AppSteps.stub("state?user=" + name).getJSONArray("users").getJSONObject(0).getString("token");
-	}
-
-	static String text(SecurityActivity security, int id) {
-		return ((TextView) security.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.edu.eduguidequalification;
 
+import static com.edu.eduguidequalification.AppSteps.resId;
+import static com.edu.eduguidequalification.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -331,17 +333,5 @@ public class StudyTest {
 
 	private static int color(int res) {
 		return RuntimeEnvironment.getApplication().getResources().getColor(res);
-	}
-
-	private static int resId(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.edu.eduguidequalification;
 
+import static com.edu.eduguidequalification.AppSteps.resId;
+import static com.edu.eduguidequalification.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -316,17 +317,5 @@ public class TestTabTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int resId(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
